@@ -126,9 +126,9 @@ public class SolicitudesAtendidas extends Fragment {
         mLayoutManager = new LinearLayoutManager(getActivity());
         // Opens the detail screen for the tapped request. All the data it shows is passed as
         // string extras, so it needs no second server call.
-        mAdapter = new SolicitudAdapter(getActivity(), listadoSolicitudes, new SolicitudAdapter.SolicitudAdapterListener() {
+        mAdapter = new SolicitudAdapter(getActivity(), listadoSolicitudes, new SolicitudAdapter.OnItemClickListener() {
             @Override
-            public void onUserSelected(Solicitud solicitud) {
+            public void onItemClick(Solicitud solicitud) {
                 Intent intent = new Intent(getActivity(), DetalleSolicitud.class);
                 intent.putExtra("codSolicitud", solicitud.getCodSolicitud());
                 intent.putExtra("tipoUsuario", "mensajero");

@@ -1,0 +1,17 @@
+package com.pelvinix.encarga.beans;
+
+/**
+ * The answer chosen for one question: the question code and the answer code.
+ */
+public class DetPreResp {
+    private String codPregunta;
+    private String codRespuesta;
+
+    public void setCodPregunta(String codPregunta) {
+        this.codPregunta = codPregunta;
+    }
+
+    public void setCodRespuesta(String codRespuesta) {
+        this.codRespuesta = codRespuesta;
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelvinix.encarga.beans;
+
+public class TipoCarroceria {
+    private String nomTipo;
+
+    public String getNomTipo() {
+        return nomTipo;
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelvinix.encarga.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelvinix.encarga.R;
+
+/**
+ * First form of the account screen (drawer item nav_cuenta); it shows its layout.
+ */
+public class Cuenta extends Fragment {
+
+    public Cuenta() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_cuenta, container, false);
+    }
+}

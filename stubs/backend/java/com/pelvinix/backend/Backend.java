@@ -1,0 +1,186 @@
+// Stand-in for the app's backend server, written for this project: a small in-memory server used
+// by the tests and by the README's run. Its state starts from seed.json on the class path.
+package com.pelvinix.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class Backend {
+
+    /** One backend call: reads the request's headers and answers a JSON object. */
+    private interface Call {
+        JSONObject answer(HttpExchange exchange) throws JSONException;
+    }
+
+    private static final String[] LOGIN_KEYS = {"codPerfil", "codUsuario", "codMensajero",
+            "MyToken", "nomUsuario", "imgMensajero", "codVehicu", "zonas"};
+
+    private final Map<String, Call> calls = new HashMap<>();
+    private final JSONObject state;
+    private HttpServer server;
+
+    private Backend() throws IOException, JSONException {
+        try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
+            state = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        calls.put("POST /ws/login", this::login);
+        calls.put("POST /ws/UpdateTokenFCM", this::updateTokenFCM);
+        calls.put("GET /api/user/status", this::userStatus);
+        calls.put("POST /ws/setLogMensajero", this::setLogMensajero);
+    }
+
+    /** args[0]: the port, 8080 if none is given. */
+    public static void main(String[] args) throws IOException, JSONException {
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Backend listening on " + backend.url());
+    }
+
+    /** Starts a backend with a fresh copy of the seed data; port 0 takes a free port. */
+    public static Backend start(int port) throws IOException, JSONException {
+        Backend backend = new Backend();
+        backend.server = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        backend.server.createContext("/", backend::handle);
+        backend.server.start();
+        return backend;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The address for vars.ipServer; vars.ipservernewapi is this plus "/api". */
+    public String url() {
+        return "http://localhost:" + port();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The live state: "accounts", "confApp" and "logMensajero", as in seed.json. */
+    public synchronized JSONObject state() {
+        return state;
+    }
+
+    /** The live account with this email, or null. */
+    public synchronized JSONObject account(String email) throws JSONException {
+        return find("email", email);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        exchange.getRequestBody().readAllBytes();
+        String key = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        Call call = calls.get(key);
+        int code = 200;
+        JSONObject answer;
+        if (call == null) {
+            code = 404;
+            answer = result(false, "Ruta no encontrada: " + key);
+        } else {
+            try {
+                synchronized (this) {
+                    answer = call.answer(exchange);
+                }
+            } catch (JSONException | RuntimeException e) {
+                code = 500;
+                answer = result(false, String.valueOf(e.getMessage()));
+            }
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject login(HttpExchange exchange) throws JSONException {
+        JSONObject account = account(header(exchange, "email"));
+        if (account == null
+                || !account.getString("password").equals(header(exchange, "password"))) {
+            return result(false, "Usuario o contraseña incorrectos.");
+        }
+        account.put("MyToken", UUID.randomUUID().toString());
+        JSONObject answer = result(true, "Bienvenido " + account.getString("nomUsuario") + ".");
+        for (String key : LOGIN_KEYS) {
+            answer.put(key, account.get(key));
+        }
+        answer.put("emaUsuario", account.getString("email"));
+        answer.put("confApp", state.getJSONObject("confApp"));
+        return answer;
+    }
+
+    private JSONObject updateTokenFCM(HttpExchange exchange) throws JSONException {
+        JSONObject account = find("codUsuario", header(exchange, "codUsuario"));
+        if (account == null) {
+            return result(false, "Usuario no encontrado.");
+        }
+        account.put("tokenFCM", header(exchange, "tokenFCM"));
+        account.put("codSistema", header(exchange, "codSistema"));
+        account.put("versionApp", header(exchange, "versionApp"));
+        return result(true, "Token actualizado.");
+    }
+
+    /** The header "mail" carries the user's codUsuario; an unknown user is not active. */
+    private JSONObject userStatus(HttpExchange exchange) throws JSONException {
+        JSONObject account = find("codUsuario", header(exchange, "mail"));
+        JSONObject answer = new JSONObject();
+        answer.put("active", account != null && account.getBoolean("active"));
+        return answer;
+    }
+
+    private JSONObject setLogMensajero(HttpExchange exchange) throws JSONException {
+        JSONObject account = find("codMensajero", header(exchange, "codMensajero"));
+        if (account == null) {
+            return result(false, "Mensajero no encontrado.");
+        }
+        JSONObject entry = new JSONObject();
+        entry.put("codMensajero", account.getString("codMensajero"));
+        entry.put("codEstado", header(exchange, "codEstado"));
+        entry.put("fecha", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        state.getJSONArray("logMensajero").put(entry);
+        return result(true, "Estado registrado.");
+    }
+
+    private JSONObject find(String key, String value) throws JSONException {
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        JSONArray accounts = state.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            if (value.equals(accounts.getJSONObject(i).getString(key))) {
+                return accounts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String header(HttpExchange exchange, String name) {
+        return exchange.getRequestHeaders().getFirst(name);
+    }
+
+    private static JSONObject result(boolean status, String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", status);
+        answer.put("message", message);
+        return new JSONObject(answer);
+    }
+}
