@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.pelvinix.encarga.activity.Login;
 import com.pelvinix.encarga.activity.Principal;
+import com.pelvinix.encarga.activity.scanner.Scanner;
 import com.pelvinix.encarga.fragment.cliente.Servicios;
 import com.pelvinix.encarga.fragment.mensajero.ServiciosDisponibles;
 import com.pelvinix.encarga.service.GoogleService;
@@ -98,6 +99,15 @@ public class LoginTest extends AppTestBase {
         assertFalse(menu.findItem(R.id.nav_servicios_disponibles).isVisible());
         assertTrue(principal.getSupportFragmentManager().findFragmentById(R.id.frame_container)
                 instanceof Servicios);
+    }
+
+    @Test
+    public void theScannerButtonOpensTheScanner() throws Exception {
+        Principal principal = loginToPrincipal(COURIER, "mensajero123");
+
+        principal.findViewById(R.id.fab_scanner).performClick();
+
+        assertEquals(Scanner.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
