@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +26,7 @@ import java.util.UUID;
 public class Backend {
 
     /** One backend call: reads the request's headers and answers a JSON object. */
-    private interface Call {
+    interface Call {
         JSONObject answer(HttpExchange exchange) throws JSONException;
     }
 
@@ -34,6 +35,8 @@ public class Backend {
 
     private final Map<String, Call> calls = new HashMap<>();
     private final JSONObject state;
+    /** The requests, services and guides that the courier's and the client's calls share. */
+    final Services services;
     private HttpServer server;
 
     private Backend() throws IOException, JSONException {
@@ -44,6 +47,20 @@ public class Backend {
         calls.put("POST /ws/UpdateTokenFCM", this::updateTokenFCM);
         calls.put("GET /api/user/status", this::userStatus);
         calls.put("POST /ws/setLogMensajero", this::setLogMensajero);
+        services = new Services(this);
+        new AvailableCalls(this);
+        new CourierCalls(this);
+        new GuideCalls(this);
+        new RouteCalls(this);
+        new ClientCalls(this);
+        new RequestCalls(this);
+        new DocumentCalls(this);
+        new InspectionCalls(this);
+    }
+
+    /** Adds a call, keyed "METHOD /path"; the area classes beside this one add theirs. */
+    void on(String key, Call call) {
+        calls.put(key, call);
     }
 
     /** args[0]: the port, 8080 if none is given. */
@@ -75,7 +92,7 @@ public class Backend {
         server.stop(0);
     }
 
-    /** The live state: "accounts", "confApp" and "logMensajero", as in seed.json. */
+    /** The live state, as in seed.json. */
     public synchronized JSONObject state() {
         return state;
     }
@@ -86,7 +103,7 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        exchange.getRequestBody().readAllBytes();
+        exchange.setAttribute("body", exchange.getRequestBody().readAllBytes());
         String key = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         Call call = calls.get(key);
         int code = 200;
@@ -160,7 +177,8 @@ public class Backend {
         return result(true, "Estado registrado.");
     }
 
-    private JSONObject find(String key, String value) throws JSONException {
+    /** The live account whose key holds this value, or null. */
+    JSONObject find(String key, String value) throws JSONException {
         if (value == null || value.isEmpty()) {
             return null;
         }
@@ -173,11 +191,42 @@ public class Backend {
         return null;
     }
 
-    private static String header(HttpExchange exchange, String name) {
+    /** The account of the request's MyToken header, or null. */
+    JSONObject byToken(HttpExchange exchange) throws JSONException {
+        return find("MyToken", header(exchange, "MyToken"));
+    }
+
+    static String header(HttpExchange exchange, String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
-    private static JSONObject result(boolean status, String message) {
+    /** The request's body as bytes. */
+    static byte[] bytes(HttpExchange exchange) {
+        return (byte[]) exchange.getAttribute("body");
+    }
+
+    /** The request's body as a JSON object. */
+    static JSONObject body(HttpExchange exchange) throws JSONException {
+        return new JSONObject(new String(bytes(exchange), StandardCharsets.UTF_8));
+    }
+
+    /** The request's query parameters, decoded. */
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                        URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    static JSONObject result(boolean status, String message) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", status);
         answer.put("message", message);
