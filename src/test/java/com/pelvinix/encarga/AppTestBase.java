@@ -1,22 +1,32 @@
 package com.pelvinix.encarga;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.firebase.FirebaseApp;
 import com.pelvinix.backend.Backend;
+import com.pelvinix.encarga.activity.Login;
+import com.pelvinix.encarga.activity.Principal;
+import com.pelvinix.encarga.sharedPreferences.gestionSharedPreferences;
 import com.pelvinix.encarga.vars.vars;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend replacement on a free port and points the app at it. */
 public abstract class AppTestBase {
+
+    protected static final String COURIER = "mensajero@encarga.test";
+    protected static final String CLIENT = "cliente@encarga.test";
 
     protected Backend backend;
 
@@ -32,6 +42,29 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    protected gestionSharedPreferences prefs() {
+        return new gestionSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Types the credentials on a new Login screen and taps the button. */
+    protected Login login(String email, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextEmailLogin)).setText(email);
+        ((EditText) login.findViewById(R.id.editTextPasswordLogin)).setText(password);
+        login.findViewById(R.id.buttonIniciarSesion).performClick();
+        return login;
+    }
+
+    /** Logs in and opens the Principal that Login started. */
+    protected Principal loginToPrincipal(String email, String password) throws Exception {
+        Login login = login(email, password);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(Principal.class.getName(), started.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        return Robolectric.buildActivity(Principal.class, started).setup().get();
     }
 
     /** Runs the main looper until the condition holds: Volley answers on it from its own threads. */

@@ -38,32 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 
-    private static final String COURIER = "mensajero@encarga.test";
-    private static final String CLIENT = "cliente@encarga.test";
-
-    private gestionSharedPreferences prefs() {
-        return new gestionSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** Types the credentials on a new Login screen and taps the button. */
-    private Login login(String email, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextEmailLogin)).setText(email);
-        ((EditText) login.findViewById(R.id.editTextPasswordLogin)).setText(password);
-        login.findViewById(R.id.buttonIniciarSesion).performClick();
-        return login;
-    }
-
-    /** Logs in and opens the Principal that Login started. */
-    private Principal loginToPrincipal(String email, String password) throws Exception {
-        Login login = login(email, password);
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent started = shadowOf(login).getNextStartedActivity();
-        assertEquals(Principal.class.getName(), started.getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        return Robolectric.buildActivity(Principal.class, started).setup().get();
-    }
-
     private static Menu drawer(Principal principal) {
         return ((NavigationView) principal.findViewById(R.id.nav_view)).getMenu();
     }
