@@ -116,6 +116,9 @@ public class Backend {
                 synchronized (this) {
                     answer = call.answer(exchange);
                 }
+                if (exchange.getAttribute("code") != null) {
+                    code = (Integer) exchange.getAttribute("code");
+                }
             } catch (JSONException | RuntimeException e) {
                 code = 500;
                 answer = result(false, String.valueOf(e.getMessage()));
@@ -224,6 +227,16 @@ public class Backend {
             }
         }
         return params;
+    }
+
+    /** An error answer {code, message} with HTTP status 400, as the scanner screens read it. */
+    static JSONObject refuse(HttpExchange exchange, String code, String message)
+            throws JSONException {
+        exchange.setAttribute("code", 400);
+        JSONObject answer = new JSONObject();
+        answer.put("code", code);
+        answer.put("message", message);
+        return answer;
     }
 
     static JSONObject result(boolean status, String message) {
