@@ -958,6 +958,7 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
         progressDialog = new ProgressDialog(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AppCompatAlertDialogStyle));
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Reportando, un momento...");
+        progressDialog.show();
         // Doubles are appended with Java's default text form. For example, 4.6097 becomes
         // "4.6097".
         String URL = vars.ipservernewapi.concat("/reporteruta").concat("?codPunto=" + ruta.getCodPunto() +
@@ -1116,6 +1117,7 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
         progressDialog = new ProgressDialog(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AppCompatAlertDialogStyle));
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Reportando, un momento...");
+        progressDialog.show();
         // Free text is encoded so it cannot alter the query string
         String URL = vars.ipservernewapi.concat("/reporteruta").concat("?codRecogida=" + codRecogida +
                 "&codPunto=" + ruta.getCodPunto() + "&codRuta=" + ruta.getCodRuta() + "&numPos=" +
