@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -168,7 +169,7 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
                     Intent intent_update = new Intent(Principal.this, Principal.class);
                     Intent intent_update_screen = new Intent("update_screen_servicio_ejecucion");
                     intent_update_screen.putExtra("isNotifyPush", isNotifyPush);
-                    sendBroadcast(intent_update_screen);
+                    LocalBroadcastManager.getInstance(Principal.this).sendBroadcast(intent_update_screen);
                 }
                 
                 if(action.equals("update_services_cliente")) {
@@ -326,7 +327,7 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
     }
 
 
-    private boolean isMyServiceRunning(Class<?> serviceClass) {
+    boolean isMyServiceRunning(Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {

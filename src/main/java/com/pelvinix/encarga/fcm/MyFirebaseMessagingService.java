@@ -138,6 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void handleDataMessage(JSONObject json) {
         Log.e(TAG, "push json: " + json.toString());
+        isSoundNotified = false;
         String timestamp;
         try {
             final String title = json.getString("title");
