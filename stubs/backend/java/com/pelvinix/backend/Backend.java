@@ -144,7 +144,12 @@ public class Backend {
             answer.put(key, account.get(key));
         }
         answer.put("emaUsuario", account.getString("email"));
-        answer.put("confApp", state.getJSONObject("confApp"));
+        JSONObject confApp = new JSONObject(state.getJSONObject("confApp").toString());
+        // An account's own pending inspection flag (InspectionCalls clears it) overrides the app's.
+        if (account.has("indActInspeccion")) {
+            confApp.put("indActInspeccion", account.getString("indActInspeccion"));
+        }
+        answer.put("confApp", confApp);
         return answer;
     }
 
@@ -187,7 +192,7 @@ public class Backend {
         }
         JSONArray accounts = state.getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {
-            if (value.equals(accounts.getJSONObject(i).getString(key))) {
+            if (value.equals(accounts.getJSONObject(i).optString(key))) {
                 return accounts.getJSONObject(i);
             }
         }

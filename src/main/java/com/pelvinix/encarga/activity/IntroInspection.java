@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -73,7 +74,9 @@ public class IntroInspection extends AppCompatActivity {
 
         Button btnIniInspeccion = findViewById(R.id.buttonInitInspec);
         btnIniInspeccion.setOnClickListener(view -> {
-            Intent fet = new Intent(IntroInspection.this, Inspeccion.class);
+            // Without a stored vehicle the courier picks its type in TiposVehiculo first.
+            boolean sinVehiculo = TextUtils.isEmpty(sharedPreferences.getString("codVehicu"));
+            Intent fet = new Intent(IntroInspection.this, sinVehiculo ? TiposVehiculo.class : Inspeccion.class);
             sharedPreferences.getBoolean("GuardarSesion");
             // The inspection screen gets the value stored under "codVehicu" as its "tipoServicio"
             // extra.

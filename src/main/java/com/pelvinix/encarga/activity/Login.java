@@ -132,8 +132,10 @@ public class Login extends AppCompatActivity {
         return confApp;
     }
 
+    /** A courier whose vehicle inspection is pending (ConfApp.indActInspeccion "1") does it first. */
     private void abrirPrincipal() {
-        startActivity(new Intent(Login.this, Principal.class));
+        boolean inspeccion = "1".equals(ControllerSingleton.getConfApp().getIndActInspeccion());
+        startActivity(new Intent(Login.this, inspeccion ? IntroInspection.class : Principal.class));
         finish();
     }
 

@@ -7,8 +7,16 @@ public class DetPreResp {
     private String codPregunta;
     private String codRespuesta;
 
+    public String getCodPregunta() {
+        return codPregunta;
+    }
+
     public void setCodPregunta(String codPregunta) {
         this.codPregunta = codPregunta;
+    }
+
+    public String getCodRespuesta() {
+        return codRespuesta;
     }
 
     public void setCodRespuesta(String codRespuesta) {

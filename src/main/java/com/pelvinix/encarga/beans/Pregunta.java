@@ -15,8 +15,16 @@ public class Pregunta {
         return codPregunta;
     }
 
+    public void setCodPregunta(String codPregunta) {
+        this.codPregunta = codPregunta;
+    }
+
     public String getDesPregunta() {
         return desPregunta;
+    }
+
+    public void setDesPregunta(String desPregunta) {
+        this.desPregunta = desPregunta;
     }
 
     public ArrayList<Respuesta> getRespuestas() {

@@ -8,7 +8,15 @@ public class Respuesta {
         return codRespuesta;
     }
 
+    public void setCodRespuesta(String codRespuesta) {
+        this.codRespuesta = codRespuesta;
+    }
+
     public String getDesRespuesta() {
         return desRespuesta;
+    }
+
+    public void setDesRespuesta(String desRespuesta) {
+        this.desRespuesta = desRespuesta;
     }
 }
