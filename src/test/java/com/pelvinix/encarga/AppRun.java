@@ -53,7 +53,15 @@ public class AppRun {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Intent next = shadowOf(login).getNextStartedActivity();
-        assertNotNull("the login did not open Principal (is the backend running?)", next);
+        assertNotNull("the login opened no screen (is the backend running?)", next);
+        if (!next.getComponent().getClassName().equals(Principal.class.getName())) {
+            // A courier with an inspection pending lands in IntroInspection instead.
+            Activity intro = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+            screenshot(intro, "2-" + intro.getClass().getSimpleName());
+            return;
+        }
 
         Principal principal = Robolectric.buildActivity(Principal.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
