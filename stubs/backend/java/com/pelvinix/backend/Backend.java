@@ -187,7 +187,7 @@ public class Backend {
         }
         JSONArray accounts = state.getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {
-            if (value.equals(accounts.getJSONObject(i).getString(key))) {
+            if (value.equals(accounts.getJSONObject(i).optString(key))) {
                 return accounts.getJSONObject(i);
             }
         }

@@ -17,48 +17,107 @@ final class GuideCalls {
     GuideCalls(Backend backend) {
         this.backend = backend;
         backend.on("POST /api/estado", this::estado);
+        backend.on("GET /ws/getEstados", this::estados);
+        backend.on("GET /ws/getMensajeros", this::mensajeros);
     }
 
     /**
-     * Moves guide codGuia to codEstado: "3" delivers it (with the proof keys the body carries),
-     * "2" with newMensajero reassigns it, "8" with codNovedad records that novelty. Answers the
-     * guide's card. A bad token or an unknown guide or state is refused with {code, message}.
+     * Moves guide codGuia to codEstado, with a row in its service's log. The scanner's body
+     * (codUsuario) gives the guide to the courier of the token; a guide that another courier holds
+     * goes only when codUsuario is that courier (his transfer QR "guia_usuario"). "3" delivers it
+     * (with the proof keys the body carries), "2" gives it to the courier whose codUsuario is
+     * newMensajero, "8" records the novelty codNovedad. Answers the guide's card. A bad token, an
+     * unknown guide or state, or a guide held by another courier is refused with {code, message}.
      */
     private JSONObject estado(HttpExchange exchange) throws JSONException {
-        if (backend.byToken(exchange) == null) {
+        JSONObject courier = backend.byToken(exchange);
+        if (courier == null) {
             return Backend.refuse(exchange, "ERRORTOKEN", "Tu sesión no es válida");
         }
         JSONObject body = Backend.body(exchange);
-        JSONObject record = backend.services.find("codGuia", body.optString("codGuia"));
+        String codGuia = body.optString("codGuia");
+        JSONObject record = backend.services.find("codGuia", codGuia);
         if (record == null) {
-            return Backend.refuse(exchange, "ERRORGUIA",
-                    "La guía " + body.optString("codGuia") + " no existe.");
+            return Backend.refuse(exchange, "ERRORGUIA", "La guía " + codGuia + " no existe.");
         }
         String codEstado = body.optString("codEstado");
         if (backend.services.estado(codEstado) == null) {
             return Backend.refuse(exchange, "ERRORESTADO", "El estado " + codEstado + " no existe.");
         }
         String desNovedad = "";
+        if (body.has("codUsuario")) {
+            JSONObject holder = backend.find("codUsuario", body.optString("codUsuario"));
+            String held = record.getString("codMensajero");
+            if (!held.isEmpty()
+                    && (holder == null || !held.equals(holder.getString("codMensajero")))) {
+                return Backend.refuse(exchange, "ERRORMENSAJERO",
+                        "La guía " + codGuia + " está a cargo de otro mensajero.");
+            }
+            if (holder != null && holder != courier) {
+                desNovedad = "Recibida de " + holder.getString("nomUsuario");
+            }
+            record.put("codMensajero", courier.getString("codMensajero"));
+        }
         if (codEstado.equals("3")) {
             for (String key : PROOF_KEYS) {
                 record.put(key, body.optString(key, record.getString(key)));
             }
         } else if (codEstado.equals("2")) {
-            JSONObject courier = backend.find("codMensajero", body.optString("newMensajero"));
-            if (courier == null) {
+            JSONObject other = backend.find("codUsuario", body.optString("newMensajero"));
+            if (other == null || other.getString("codMensajero").isEmpty()) {
                 return Backend.refuse(exchange, "ERRORMENSAJERO", "El mensajero no existe.");
             }
-            record.put("codMensajero", courier.getString("codMensajero"));
+            record.put("codMensajero", other.getString("codMensajero"));
+            desNovedad = "Reasignada a " + other.getString("nomUsuario");
         } else if (codEstado.equals("8")) {
             desNovedad = novedad(body.optString("codNovedad"));
         }
         backend.services.move(record, codEstado, codEstado.equals("3") ? "3" : "2", desNovedad);
         JSONObject answer = Backend.result(true,
-                "Guía " + record.getString("codGuia") + ": " + record.getString("nomEstado") + ".");
+                "Guía " + codGuia + ": " + record.getString("nomEstado") + ".");
         answer.put("guia", card(record));
         answer.put("codServicio", record.getString("codServicio"));
-        answer.put("apeDestino", record.getString("nomDestino"));
         return answer;
+    }
+
+    /** The states a courier registers: header tipo "scanner" for Scanner, else the ins and outs. */
+    private JSONObject estados(HttpExchange exchange) throws JSONException {
+        String flag = "scanner".equals(Backend.header(exchange, "tipo"))
+                ? "indScanner" : "indEntradaSalida";
+        JSONArray estados = backend.state().getJSONArray("estados");
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < estados.length(); i++) {
+            JSONObject estado = estados.getJSONObject(i);
+            if (estado.optString(flag).equals("1")) {
+                items.put(row("estado", "codEstado", estado.getString("codEstado"),
+                        "nomEstado", estado.getString("nomEstado")));
+            }
+        }
+        return Services.list(items);
+    }
+
+    /** The couriers (codUsuario, nomMensajero) but the one of header codMensajero. */
+    private JSONObject mensajeros(HttpExchange exchange) throws JSONException {
+        JSONArray accounts = backend.state().getJSONArray("accounts");
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.getJSONObject(i);
+            if (account.getString("codPerfil").equals("8") && !account.getString("codMensajero")
+                    .equals(Backend.header(exchange, "codMensajero"))) {
+                items.put(row("mensajero", "codUsuario", account.getString("codUsuario"),
+                        "nomMensajero", account.getString("nomUsuario")));
+            }
+        }
+        return Services.list(items);
+    }
+
+    private static JSONObject row(String type, String codKey, String cod, String nomKey, String nom)
+            throws JSONException {
+        JSONObject row = new JSONObject();
+        row.put("type", type);
+        row.put(codKey, cod);
+        row.put(nomKey, nom);
+        return row;
     }
 
     private String novedad(String codNovedad) throws JSONException {
@@ -83,6 +142,8 @@ final class GuideCalls {
         card.put("numUnidades", record.optString("numUnidades", "1"));
         card.put("valTotal", record.getString("valServicio"));
         card.put("obsServicio", record.getString("obsSolicitud"));
+        card.put("codServicio", record.getString("codServicio"));
+        card.put("apeDestino", record.optString("apeDestino"));
         return card;
     }
 }

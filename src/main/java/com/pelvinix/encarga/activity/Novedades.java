@@ -41,6 +41,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelvinix.encarga.R;
+import com.pelvinix.encarga.activity.generateQRGuia.GenerateQR;
 import com.pelvinix.encarga.activity.scanner.ScannerEntradaSalidas;
 import com.pelvinix.encarga.adapter.EstadoAdapter;
 import com.pelvinix.encarga.beans.Estado;
@@ -495,6 +496,9 @@ private boolean isFromEntradaSalidas=false;
             menuVer.setVisible(false);
         }
 
+        // A service in progress can be handed to another messenger by its transfer QR.
+        menu.findItem(R.id.action_transferir_guia).setVisible(TextUtils.equals(tipoLlamado, "ejecucion"));
+
 
 
         super.onPrepareOptionsMenu(menu);
@@ -511,6 +515,13 @@ private boolean isFromEntradaSalidas=false;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == R.id.action_transferir_guia) {
+            Intent transferir = new Intent(this, GenerateQR.class);
+            transferir.putExtra("codeqr", codGuia + "_" + sharedPreferences.getString("codUsuario"));
+            startActivity(transferir);
+            return true;
+        }
 
         // cliente opens DetalleServicioCliente. Every other tipoUsuario, including null, opens
         // DetalleServicioMensajero.

@@ -214,6 +214,7 @@ public class Scanner extends AppCompatActivity {
         if (requestCode == 3) {
             if (resultCode == 3) {
                 codGuia = data.getStringExtra("codGuia");
+                codUsuario = sharedPrefences.getString("codUsuario");
                 ll_info_qr_lector.setVisibility(View.GONE);
                 MediaPlayer.create(Scanner.this, R.raw.soundqr).start();
                 mCodeScanner.stopPreview();
