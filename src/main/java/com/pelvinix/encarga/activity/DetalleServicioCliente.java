@@ -124,18 +124,8 @@ public class DetalleServicioCliente extends AppCompatActivity {
                 iActivity.putExtra("dirRecogida", dirOrigen);
                 iActivity.putExtra("dirEntrega", dirDestino);
                 iActivity.putExtra("valDeclarado", valDeclarado);
-                if (TextUtils.equals(tipoSolicitud, "1")) {
-                    iActivity.putExtra("tipoTransporte", "Moto");
-                } else {
-                    iActivity.putExtra("tipoTransporte", "Carro");
-                }
-                if (TextUtils.equals(nomTipoSol,"1")){
-                    iActivity.putExtra("tipoEmpaque", "Sobre");
-                }else if (TextUtils.equals(nomTipoSol,"2")){
-                    iActivity.putExtra("tipoEmpaque", "Paquete");
-                }else {
-                    iActivity.putExtra("tipoEmpaque", "Caja");
-                }
+                iActivity.putExtra("tipoTransporte", tipo);
+                iActivity.putExtra("tipoEmpaque", getIntent().getStringExtra("tipoEmpaque"));
                 iActivity.putExtra("latRecogida", latRecogida);
                 iActivity.putExtra("lonRecogida", lonRecogida);
                 iActivity.putExtra("latEntrega", latEntrega);
@@ -264,7 +254,7 @@ public class DetalleServicioCliente extends AppCompatActivity {
                 teleRecibe = extras.getString("teleRecibe");
                 firmaRecibe = extras.getString("firmaRecibe");
                 duracion = extras.getString("duracion");
-                codGuia = extras.getString("duracion");
+                codGuia = extras.getString("codGuia", extras.getString("numGuia"));
                 latRecogida = extras.getString("latRecogida");
                 lonRecogida = extras.getString("lonRecogida");
                 latEntrega = extras.getString("latEntrega");
@@ -301,11 +291,11 @@ public class DetalleServicioCliente extends AppCompatActivity {
                 if (auxDuracion == 60) {
                     duracion = ("1 hora");
                 } else if (auxDuracion > 60) {
-                    duracion = ((auxDuracion / 60) + " horas");
+                    duracion = (round(auxDuracion / 60, 1) + " horas");
                 } else if (auxDuracion < 60 && auxDuracion > 1) {
                     duracion = (auxDuracion + " minutos");
                 } else if (auxDuracion == 1) {
-                    duracion = ("1 segundo");
+                    duracion = ("1 minuto");
                 }
 
                 if (auxDuracion < 1) {

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelvinix.encarga.activity.Principal;
+import com.pelvinix.encarga.app.Config;
 import com.pelvinix.encarga.beans.ZonaMensajero;
 import com.pelvinix.encarga.sharedPreferences.gestionSharedPreferences;
 import com.pelvinix.encarga.util.NotificationUtils;
@@ -27,6 +28,7 @@ import com.pelvinix.encarga.vars.vars;
 import com.pelvinix.encarga.volley.ControllerSingleton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -159,6 +161,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // silent pushes are ignored
             if (!isBackground) {
                 Intent broadcastIntent;
+                // The client's keys go to Servicios: in the foreground as the local broadcast that
+                // it listens for, else as a notification that opens it.
+                if (Arrays.asList(Config.PUSH_ACEPTA_SERVICIO, Config.PUSH_CANCELA_SERVICIO, Config.PUSH_RECOGE_SERVICIO,
+                        Config.PUSH_DEMORA_SERVICIO, Config.PUSH_TERMINA_SERVICIO).contains(keyMessage)) {
+                    if (NotificationUtils.isAppIsInBackground(getApplicationContext())) {
+                        Intent intent = new Intent(this, Principal.class).putExtra("isNotifyPush", true).putExtra("key_push", "pushCliente");
+                        showNotificationMessage(getApplicationContext(), title, message, timestamp, intent);
+                    } else {
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(keyMessage).putExtra("message", message));
+                    }
+                    return;
+                }
                 if (NotificationUtils.isAppIsInBackground(getApplicationContext())) {
 
                     // In the background, a message is handled only while the messenger is marked

@@ -135,8 +135,10 @@ public class Servicios extends Fragment{
                         // Detaching and re-attaching re-runs onCreateView and onViewCreated, which
                         // fetches the list again with the isNotifyPush value read in onCreate.
                         // onCreate itself does not run again, so the receiver and the list
-                        // instance are kept.
-                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
+                        // instance are kept. It takes two transactions: the fragment library drops
+                        // a detach and attach of the same fragment that come in one.
+                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
+                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
                     }
 
                 }
@@ -144,7 +146,8 @@ public class Servicios extends Fragment{
                     String message = intent.getExtras().getString("message");
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
+                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
+                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
                     }
 
                 }
@@ -152,7 +155,8 @@ public class Servicios extends Fragment{
                     String message = intent.getExtras().getString("message");
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
+                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
+                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
                     }
 
                 }
@@ -161,7 +165,8 @@ public class Servicios extends Fragment{
 
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
+                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
+                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
                     }
 
                 }
@@ -169,7 +174,8 @@ public class Servicios extends Fragment{
                     String message = intent.getExtras().getString("message");
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
+                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
+                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
                     }
 
                 }
@@ -192,10 +198,9 @@ public class Servicios extends Fragment{
         not_found_servicios = (ImageView) getActivity().findViewById(R.id.not_found_servicios);
         flServiciosCliente = (FrameLayout) getActivity().findViewById(R.id.flServiciosCliente);
         fab_addServicio = (FloatingActionButton) getActivity().findViewById(R.id.fab_addServicio);
-        // Clearing this queue's cache empties Volley's default disk cache directory, so no stored
-        // response from an earlier load is replayed. The queue is never started and is used for
-        // nothing else.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Clearing the app's one queue's cache empties Volley's disk cache, so no stored response
+        // from an earlier load is replayed. No new queue is made, since each one is started.
+        RequestQueue requestQueue = ControllerSingleton.getInstance().getReqQueue();
         Cache cache = requestQueue.getCache();
         cache.clear();
         layoutMacroEsperaServicios = (RelativeLayout) getActivity().findViewById(R.id.layoutMacroEsperaServicios);
@@ -359,7 +364,8 @@ public class Servicios extends Fragment{
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
+                getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
+                getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
             }
         }
     }
@@ -368,7 +374,7 @@ public class Servicios extends Fragment{
         super.onDestroy();
         // Drops an unanswered list request so its callbacks don't run against a destroyed
         // fragment.
-        ControllerSingleton.getInstance().cancelPendingReq("getServicios");
+        ControllerSingleton.getInstance().cancelPendingReq("getServiciosActivos");
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
@@ -624,9 +630,11 @@ public class Servicios extends Fragment{
                 return headers;
             }
         };
-        // The "getServicios" tag must match the one cancelled in onDestroy, so a response that
-        // arrives after the fragment is destroyed does not touch its views.
-        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "getServicios");
+        // The "getServiciosActivos" tag must match the one cancelled in onDestroy, so a response
+        // that arrives after the fragment is destroyed does not touch its views. It is this
+        // screen's own: the fragment that replaces this one queues its request before this one is
+        // destroyed, and the attended list's tag is "getServicios".
+        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "getServiciosActivos");
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,

@@ -260,8 +260,10 @@ public class SolicitudesAtendidasCliente extends Fragment {
 
                 // Detaching and reattaching the fragment destroys and recreates its view, so
                 // onViewCreated runs again and the list is fetched anew. This only happens when
-                // the detail screen opened with request code 1 returns RESULT_OK.
-                getFragmentManager().beginTransaction().detach(SolicitudesAtendidasCliente.this).attach(SolicitudesAtendidasCliente.this).commit();
+                // the detail screen opened with request code 1 returns RESULT_OK. Two transactions,
+                // since the fragment library drops a detach and attach that come in one.
+                getFragmentManager().beginTransaction().detach(SolicitudesAtendidasCliente.this).commitNow();
+                getFragmentManager().beginTransaction().attach(SolicitudesAtendidasCliente.this).commitNow();
 
             }
         }
