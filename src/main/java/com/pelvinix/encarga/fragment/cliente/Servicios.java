@@ -198,8 +198,8 @@ public class Servicios extends Fragment{
         not_found_servicios = (ImageView) getActivity().findViewById(R.id.not_found_servicios);
         flServiciosCliente = (FrameLayout) getActivity().findViewById(R.id.flServiciosCliente);
         fab_addServicio = (FloatingActionButton) getActivity().findViewById(R.id.fab_addServicio);
-        // Clearing the app's one queue's cache empties Volley's disk cache, so no stored response
-        // from an earlier load is replayed. No new queue is made, since each one is started.
+        // Clearing the cache of the app's one queue empties Volley's disk cache, so no stored
+        // response from an earlier load is replayed. No new queue is made: each one is started.
         RequestQueue requestQueue = ControllerSingleton.getInstance().getReqQueue();
         Cache cache = requestQueue.getCache();
         cache.clear();
