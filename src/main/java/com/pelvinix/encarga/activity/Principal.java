@@ -213,6 +213,7 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.replace(R.id.frame_container, fragment);
             transaction.commit();
+            WebServiceGetServicioActivo();
 
         } else if (TextUtils.equals(gestionSharedPreferences.getString("codPerfil"), "4")) {
             menuDrawer.findItem(R.id.nav_inicio).setVisible(true);
@@ -548,6 +549,7 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
                                     solicitud.setIndEstado(objecServicioActivo.getString("indEstado"));
                                     solicitud.setNomCiudadRecogida(objecServicioActivo.getString("nomCiudadRecogida"));
                                     solicitud.setCodSolicitud(objecServicioActivo.getString("codSolicitud"));
+                                    solicitud.setCodGuia(objecServicioActivo.getString("codGuia"));
                                     solicitud.setTipoServicio(objecServicioActivo.getString("tipoServicio"));
                                     solicitud.setTipoSolicitud(objecServicioActivo.getString("nomTipoSol"));
                                     solicitud.setLonCiudadRecogida(objecServicioActivo.getString("lonCiudadRecogida"));
@@ -594,7 +596,7 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
                                     intentDetalleSolicitud.putExtra("tipoSolicitud", "atendida");
                                 }
 
-                                intentDetalleSolicitud.putExtra("numGuia", "10002");
+                                intentDetalleSolicitud.putExtra("numGuia", solicitud.getCodGuia());
                                 intentDetalleSolicitud.putExtra("quienEntrega", solicitud.getQuienEntrega());
                                 intentDetalleSolicitud.putExtra("telEntrega", solicitud.getTelEntrega());
                                 intentDetalleSolicitud.putExtra("nomCiudadOrigen", solicitud.getNomCiudadRecogida());

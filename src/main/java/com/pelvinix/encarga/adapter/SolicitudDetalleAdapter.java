@@ -222,7 +222,7 @@ public class SolicitudDetalleAdapter extends RecyclerView.Adapter<RecyclerView.V
                 fecProgramaDetalleSolicitud.setText(solicitud.getFecProgramado());
                 llServicioProgramado.setVisibility(View.VISIBLE);
             } else {
-                llServicioProgramado.setBackgroundColor(Color.parseColor("#ffffff"));
+                llSolicitudDetalle.setBackgroundColor(Color.parseColor("#ffffff"));
                 llServicioProgramado.setVisibility(View.GONE);
             }
             numGuiaDetalleSolicitud.setText(solicitud.getCodGuia());
@@ -282,7 +282,7 @@ public class SolicitudDetalleAdapter extends RecyclerView.Adapter<RecyclerView.V
             fecSolicitudDetalleSolicitud.setText(solicitud.getFecSolicitud());
 
             //Validacion de centro costo
-            if (!TextUtils.equals(solicitud.getNomCentroCosto(),"0") && !TextUtils.equals(solicitud.getNomCentroCosto(),"0")) {
+            if (!TextUtils.equals(solicitud.getNomCentroCosto(),"0") && !TextUtils.equals(solicitud.getNomClienteCosto(),"0")) {
                 linearCentroCostoDetailSolicitud.setVisibility(View.VISIBLE);
                 nomClienteDetalleSolicitud.setText(solicitud.getNomCentroCosto());
                 nomClienteDetailDetalleSolicitud.setText(solicitud.getNomClienteCosto());

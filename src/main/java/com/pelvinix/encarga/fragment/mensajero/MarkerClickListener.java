@@ -34,11 +34,15 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
             Log.i("encarga", "latGuia: " + guia.getLatRecogida());
             Log.i("encarga", "lonGuia: " + guia.getLonRecogida());
             servicios.startActivity(i);
-        } else
+        } else {
+            // Two transactions: a detach and an attach in one cancel out and rebuild nothing.
             Objects.requireNonNull(servicios.getFragmentManager()).beginTransaction()
                     .detach(servicios)
+                    .commitNow();
+            servicios.getFragmentManager().beginTransaction()
                     .attach(servicios)
                     .commit();
+        }
         // Returning false keeps the map's default handling: the info window opens and the camera
         // moves to the marker.
         return false;
