@@ -124,8 +124,11 @@ public class Backend {
                 answer = result(false, String.valueOf(e.getMessage()));
             }
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A call that serves a stored image (CourierCalls' signatures) sets it as attribute "file".
+        byte[] file = (byte[]) exchange.getAttribute("file");
+        byte[] body = file != null ? file : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type",
+                file != null ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

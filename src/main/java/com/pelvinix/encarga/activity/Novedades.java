@@ -295,10 +295,9 @@ private boolean isFromEntradaSalidas=false;
 /****datos de quien recibe******************/
                 nomRecibe = extras.getString("nomRecibe");
                 cedRecibe = extras.getString("cedRecibe");
-                // teleRecibe reads the same "telRecibe" extra as telRecibe, so both fields hold
-                // the same value. It is forwarded to the detail screens under the key
-                // "teleRecibe".
-                teleRecibe = extras.getString("telRecibe");
+                // The receiver's phone; "telRecibe" is the destination phone. It is forwarded to
+                // the detail screens under the same key "teleRecibe".
+                teleRecibe = extras.getString("teleRecibe");
                 firmaRecibe = extras.getString("firmaRecibe");
 
                 nomClienteCosto = extras.getString("nomClienteCosto");

@@ -129,9 +129,10 @@ public class ServiciosProgramados extends Fragment {
 
         pagina = 0;
 
-        // Reloads the list when another component sends the local broadcast
-        // "update_screen_programados". The receiver is registered only between onResume and
-        // onPause, so a broadcast sent while the fragment is paused is missed.
+        // Reloads the list when another component sends "update_screen_programados": locally
+        // (MyFirebaseMessagingService in the foreground, with title and message, while this
+        // fragment is resumed) or app-wide with no extras (MyFirebaseMessagingService in the
+        // background, Novedades), for as long as this fragment lives.
         broadcast_receiver_update = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -139,8 +140,8 @@ public class ServiciosProgramados extends Fragment {
                 // receiver being reused with a wider filter.
                 if (intent.getAction().equals("update_screen_programados")) {
 
-                    String title = intent.getExtras().getString("title");
-                    String message = intent.getExtras().getString("message");
+                    String title = intent.getStringExtra("title");
+                    String message = intent.getStringExtra("message");
 
                     // Skips the reload while the host activity is closing, because the reload
                     // touches its views and builds dialogs on it.
@@ -161,6 +162,7 @@ public class ServiciosProgramados extends Fragment {
                 }
             }
         };
+        getActivity().registerReceiver(broadcast_receiver_update, new IntentFilter("update_screen_programados"));
 
     }
 
@@ -168,23 +170,23 @@ public class ServiciosProgramados extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // All views are looked up in the activity's hierarchy rather than in the fragment's own
-        // view, so these ids must be unique across everything the activity shows.
-        not_found_servicios = (ImageView) getActivity().findViewById(R.id.not_found_servicios);
+        // The list's views are looked up in this fragment's own view: SolicitudesEjecucion uses
+        // the same ids, and while one replaces the other both are in the activity's hierarchy.
+        not_found_servicios = (ImageView) view.findViewById(R.id.not_found_servicios);
 
-        flServiciosEjecucionMensajero = (FrameLayout) getActivity().findViewById(R.id.flServiciosProgramadosMensajero);
+        flServiciosEjecucionMensajero = (FrameLayout) view.findViewById(R.id.flServiciosProgramadosMensajero);
 
-        layoutMacroEsperaServiciosEjecucion = (RelativeLayout) getActivity().findViewById(R.id.layoutMacroEsperaServiciosEjecucion);
+        layoutMacroEsperaServiciosEjecucion = (RelativeLayout) view.findViewById(R.id.layoutMacroEsperaServiciosEjecucion);
 
-        relativeLayoutSinServiciosEjecucion = (RelativeLayout) getActivity().findViewById(R.id.relativeLayoutSinServiciosEjecucion);
+        relativeLayoutSinServiciosEjecucion = (RelativeLayout) view.findViewById(R.id.relativeLayoutSinServiciosEjecucion);
 
-        numServiciosEjecucion = (TextView) getActivity().findViewById(R.id.numServiciosEjecucion);
+        numServiciosEjecucion = (TextView) view.findViewById(R.id.numServiciosEjecucion);
 
         navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
 
-        linearHabilitarServiciosEjecucion = (LinearLayout) getActivity().findViewById(R.id.linearHabilitarServiciosEjecucion);
+        linearHabilitarServiciosEjecucion = (LinearLayout) view.findViewById(R.id.linearHabilitarServiciosEjecucion);
 
-        recycler_view_servicios_ejecucion = (RecyclerView) getActivity().findViewById(R.id.recycler_view_servicios_ejecucion);
+        recycler_view_servicios_ejecucion = (RecyclerView) view.findViewById(R.id.recycler_view_servicios_ejecucion);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -282,7 +284,8 @@ public class ServiciosProgramados extends Fragment {
         // Drops pending list requests by the tag given when they were queued, so their callbacks
         // do not run against views of a destroyed fragment. The accept request is queued with an
         // empty tag and is not affected by this.
-        ControllerSingleton.getInstance().cancelPendingReq("getServicios");
+        ControllerSingleton.getInstance().cancelPendingReq("getServiciosProgramados");
+        getActivity().unregisterReceiver(broadcast_receiver_update);
     }
 
     @Override
@@ -404,6 +407,7 @@ public class ServiciosProgramados extends Fragment {
                                 mSolicitud.setDuracion(objectServicios.getString("duracion"));
                                 mSolicitud.setValor(objectServicios.getString("valServicio"));
                                 mSolicitud.setFecSolicitud(objectServicios.getString("fecSolicitud"));
+                                mSolicitud.setCodEmpaque(objectServicios.getString("codEmpaque"));
 
                                 mSolicitud.setValDeclarado(objectServicios.getString("valDeclarado"));
                                 mSolicitud.setNomEstado(objectServicios.getString("nomEstado"));
@@ -553,9 +557,10 @@ public class ServiciosProgramados extends Fragment {
             }
         };
 
-        // The tag "getServicios" is what onDestroy cancels by. A different tag here would leave
-        // these callbacks running after the fragment is gone.
-        ControllerSingleton.getInstance().addToReqQueue(getServicios, "getServicios");
+        // The tag is what onDestroy cancels by. A different tag here would leave these callbacks
+        // running after the fragment is gone. It is this list's own: the list that replaces this
+        // one queues its request before this one is destroyed.
+        ControllerSingleton.getInstance().addToReqQueue(getServicios, "getServiciosProgramados");
         getServicios.setShouldCache(false);
         // The first attempt has a 20000 ms timeout. With Volley's default of one retry and a
         // backoff multiplier of 1, the retry waits 20000 + 20000 × 1 = 40000 ms, so up to about 60
@@ -824,7 +829,7 @@ public class ServiciosProgramados extends Fragment {
             }
         };
 
-        // The empty tag means onDestroy's cancel of "getServicios" does not stop this request. Its
+        // The empty tag means onDestroy's cancel of the list's tag does not stop this request. Its
         // callbacks can still run after the fragment is destroyed.
         ControllerSingleton.getInstance().addToReqQueue(peticion, "");
         peticion.setShouldCache(false);

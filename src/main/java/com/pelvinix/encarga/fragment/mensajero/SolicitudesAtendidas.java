@@ -114,8 +114,9 @@ public class SolicitudesAtendidas extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // These lookups go through the activity, not the fragment's own view. Each id must resolve
         // in the activity's view tree, otherwise the cast yields null and the later setVisibility
-        // calls throw.
-        not_found_servicios = (ImageView) getActivity().findViewById(R.id.not_found_servicios);
+        // calls throw. not_found_servicios, which the other lists' layouts hold too, is looked up in
+        // this fragment's own view, as a list being replaced may still be in the activity.
+        not_found_servicios = (ImageView) view.findViewById(R.id.not_found_servicios);
         flServiciosAtendidosMensajero = (FrameLayout) getActivity().findViewById(R.id.flServiciosAtendidosMensajero);
         layoutMacroEsperaServiciosAtendidos = (RelativeLayout) getActivity().findViewById(R.id.layoutMacroEsperaServiciosAtendidos);
         relativeLayoutSinServiciosAtendidos = (RelativeLayout) getActivity().findViewById(R.id.relativeLayoutSinServiciosAtendidos);
@@ -180,10 +181,9 @@ public class SolicitudesAtendidas extends Fragment {
                 intent.putExtra("nomCentroCosto", solicitud.getNomCentroCosto());
                 intent.putExtra("nomRecibe", solicitud.getNomQuienRecibe());
                 intent.putExtra("cedRecibe", solicitud.getCedQuienRecine());
-                // putExtra replaces an existing key, so "telRecibe" ends up holding
-                // getTelQuienRecibe(). The two earlier puts of telRecibe lose their values, and
-                // the second put of quienRecibe has the same value as the first.
-                intent.putExtra("telRecibe", solicitud.getTelQuienRecibe());
+                // The receiver's phone goes as "teleRecibe", as SolicitudesAtendidasCliente sends
+                // it, so "telRecibe" keeps the destination phone.
+                intent.putExtra("teleRecibe", solicitud.getTelQuienRecibe());
                 intent.putExtra("firmaRecibe", solicitud.getFirmaRecibe());
                 // The result arrives in this fragment's onActivityResult under request code 1.
                 startActivityForResult(intent, 1);
@@ -241,7 +241,7 @@ public class SolicitudesAtendidas extends Fragment {
         super.onDestroy();
         // Cancelling here stops the response handlers from running after the fragment is gone.
         // Those handlers touch views and call getActivity().
-        ControllerSingleton.getInstance().cancelPendingReq("getServicios");
+        ControllerSingleton.getInstance().cancelPendingReq("getServiciosAtendidos");
     }
 
     @Override
@@ -502,9 +502,9 @@ public class SolicitudesAtendidas extends Fragment {
                 return params;
             }
         };
-        // The tag "getServicios" is the one onDestroy cancels. Any other request queued under the
-        // same tag is cancelled with it.
-        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "getServicios");
+        // The tag is the one onDestroy cancels. It is this list's own, as the list that replaces
+        // this one queues its request before this one is destroyed.
+        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "getServiciosAtendidos");
         jsonObjectRequest.setShouldCache(false);
         // The timeout is in milliseconds.
         int socketTimeout = 20000;//20 seconds

@@ -1,0 +1,334 @@
+package com.pelvinix.encarga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.gesture.GestureOverlayView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelvinix.encarga.activity.DetalleServicioMensajero;
+import com.pelvinix.encarga.activity.DetalleSolicitud;
+import com.pelvinix.encarga.activity.NovedadServicio;
+import com.pelvinix.encarga.activity.Novedades;
+import com.pelvinix.encarga.activity.Principal;
+import com.pelvinix.encarga.activity.TrazabilidadServicio;
+import com.pelvinix.encarga.app.Config;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+import sun.misc.Unsafe;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourierServicesTest extends AppTestBase {
+
+    /** The courier, logged in and operative, on the drawer's list. */
+    private Principal courierOn(int drawerItem) throws Exception {
+        Principal principal = loginToPrincipal(COURIER, "mensajero123");
+        NavigationView nav = principal.findViewById(R.id.nav_view);
+        ((Switch) nav.getHeaderView(0).findViewById(R.id.switchOperativo)).setChecked(true);
+        principal.onNavigationItemSelected(nav.getMenu().findItem(drawerItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        return principal;
+    }
+
+    /** The list's row, laid out so that it can be read and tapped. */
+    private static View row(Activity activity, int list, int position) {
+        RecyclerView recycler = activity.findViewById(list);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static int count(Activity activity, int list) {
+        return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The activity that this one started last, of this type, started in turn. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private JSONObject record(String codServicio) throws JSONException {
+        JSONArray records = backend.state().getJSONArray("servicios");
+        for (int i = 0; i < records.length(); i++) {
+            if (records.getJSONObject(i).getString("codServicio").equals(codServicio)) {
+                return records.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private int logRows(String codServicio) throws JSONException {
+        JSONArray log = backend.state().getJSONArray("logServicios");
+        int rows = 0;
+        for (int i = 0; i < log.length(); i++) {
+            rows += log.getJSONObject(i).getString("codServicio").equals(codServicio) ? 1 : 0;
+        }
+        return rows;
+    }
+
+    private static String latestMessage() {
+        ShadowAlertDialog latest = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return latest == null || latest.getMessage() == null ? "" : latest.getMessage().toString();
+    }
+
+    private static void accept() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Novedades for the in-progress service 5004, opened from the courier's list with its states. */
+    private Novedades novedadesOfTheServiceInProgress(Principal principal) throws Exception {
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
+        row(principal, R.id.recycler_view_servicios_ejecucion, 0).findViewById(R.id.cardViewServicio).performClick();
+        Novedades novedades = next(principal, Novedades.class);
+        await(() -> count(novedades, R.id.recycler_view_empresas) > 0);
+        return novedades;
+    }
+
+    /** Taps the row named so in a states or novelties list. */
+    private static void pick(Novedades novedades, String nomEstado) {
+        for (int i = 0; i < count(novedades, R.id.recycler_view_empresas); i++) {
+            View row = row(novedades, R.id.recycler_view_empresas, i);
+            if (((TextView) row.findViewById(R.id.nombreEstadoServicioRow)).getText().toString().equals(nomEstado)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + nomEstado);
+    }
+
+    @Test
+    public void eachListLoadsTheCouriersServices() throws Exception {
+        Principal principal = courierOn(R.id.nav_servicios_programados);
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
+        assertEquals("10003", text(row(principal, R.id.recycler_view_servicios_ejecucion, 0), R.id.numGuia));
+
+        NavigationView nav = principal.findViewById(R.id.nav_view);
+        principal.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_servicios_ejecucion));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
+        assertEquals("10004", text(row(principal, R.id.recycler_view_servicios_ejecucion, 0), R.id.numGuia));
+
+        principal.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_servicios_atendidos));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> count(principal, R.id.recycler_view_servicios_atendidos) == 1);
+        assertEquals("10005", text(row(principal, R.id.recycler_view_servicios_atendidos, 0), R.id.numGuia));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aCourierNotOperativeGetsNoList() throws Exception {
+        Principal principal = loginToPrincipal(COURIER, "mensajero123");
+        NavigationView nav = principal.findViewById(R.id.nav_view);
+        principal.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_servicios_programados));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, principal.findViewById(R.id.relativeLayoutSinServiciosEjecucion).getVisibility());
+        assertEquals(0, count(principal, R.id.recycler_view_servicios_ejecucion));
+    }
+
+    @Test
+    public void acceptingAScheduledServiceMovesItAndOpensItsDetail() throws Exception {
+        record("5003").put("codEmpaque", "2");
+        Principal principal = courierOn(R.id.nav_servicios_programados);
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
+
+        row(principal, R.id.recycler_view_servicios_ejecucion, 0).findViewById(R.id.cardViewServicio).performClick();
+        accept();
+
+        await(() -> shadowOf(principal).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(principal).getNextStartedActivity();
+        assertEquals(DetalleSolicitud.class.getName(), detail.getComponent().getClassName());
+        assertEquals("programado", detail.getStringExtra("tipoLlamado"));
+        assertEquals("5003", detail.getStringExtra("codServicio"));
+        assertEquals("Paquete", detail.getStringExtra("tipoEmpaque"));
+        assertEquals("201", record("5003").getString("codMensajero"));
+        assertEquals("2", record("5003").getString("indEstado"));
+    }
+
+    @Test
+    public void aRefusedServiceShowsTheMessageAndReloads() throws Exception {
+        Principal principal = courierOn(R.id.nav_servicios_programados);
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
+        record("5003").put("indEstado", "2").put("codMensajero", "202");
+
+        row(principal, R.id.recycler_view_servicios_ejecucion, 0).findViewById(R.id.cardViewServicio).performClick();
+        accept();
+        await(() -> latestMessage().equals("La solicitud ya no está disponible."));
+        accept();
+
+        await(() -> principal.findViewById(R.id.relativeLayoutSinServiciosEjecucion).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(principal).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAppWideProgramadosBroadcastReloadsTheList() throws Exception {
+        Principal principal = courierOn(R.id.nav_servicios_programados);
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
+        record("5001").put("indPrograma", "1");
+
+        principal.sendBroadcast(new Intent("update_screen_programados"));
+
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 2);
+    }
+
+    @Test
+    public void reportingAStateFromNovedadesRecordsItAndTheListShowsIt() throws Exception {
+        Principal principal = courierOn(R.id.nav_servicios_ejecucion);
+        Novedades novedades = novedadesOfTheServiceInProgress(principal);
+
+        pick(novedades, "Recogido");
+        NovedadServicio novedad = next(novedades, NovedadServicio.class);
+        novedad.findViewById(R.id.buttonRegistrarNovedad).performClick();
+        await(() -> latestMessage().startsWith("Guía 10004"));
+        accept();
+
+        assertTrue(novedad.isFinishing());
+        assertEquals("5", record("5004").getString("codEstado"));
+        assertEquals(2, logRows("5004"));
+        shadowOf(principal).receiveResult(novedades.getIntent(), Activity.RESULT_CANCELED, null);
+        await(() -> text(row(principal, R.id.recycler_view_servicios_ejecucion, 0), R.id.labelEstado).equals("Recogido"));
+    }
+
+    @Test
+    public void aNoveltyIsPickedAmongTheNoveltiesAndRecorded() throws Exception {
+        Principal principal = courierOn(R.id.nav_servicios_ejecucion);
+        Novedades estados = novedadesOfTheServiceInProgress(principal);
+
+        pick(estados, "Novedad");
+        NovedadServicio first = next(estados, NovedadServicio.class);
+        Novedades novedades = next(first, Novedades.class);
+        await(() -> count(novedades, R.id.recycler_view_empresas) == 3);
+        pick(novedades, "Destinatario ausente");
+        NovedadServicio novedad = next(novedades, NovedadServicio.class);
+        novedad.findViewById(R.id.buttonRegistrarNovedad).performClick();
+        await(() -> latestMessage().startsWith("Guía 10004"));
+
+        assertEquals("8", record("5004").getString("codEstado"));
+        assertEquals("Destinatario ausente", record("5004").getString("desNovedad"));
+        assertEquals("8", prefs().getString("codeReuse"));
+    }
+
+    @Test
+    public void aDeliveryWithItsProofMovesTheServiceToAttendedWithItsProof() throws Exception {
+        // Config's addresses are fixed when the class is first loaded, maybe for an earlier
+        // test's backend in this JVM; the app reads it once, a device's address never changes.
+        Field url = Config.class.getField("FILE_UPLOAD_URL");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(url), unsafe.staticFieldOffset(url),
+                backend.url() + "/files/firmas/fileUpload.php");
+        Principal principal = courierOn(R.id.nav_servicios_ejecucion);
+        Novedades novedades = novedadesOfTheServiceInProgress(principal);
+        pick(novedades, "Entregado");
+        NovedadServicio entrega = next(novedades, NovedadServicio.class);
+
+        entrega.findViewById(R.id.buttonRegistrarNovedad).performClick();
+        assertEquals("Ingrese el nombre, la cédula, el teléfono y la firma de quien recibe.", latestMessage());
+        accept();
+        assertEquals("Rosa Receptora", text(entrega, R.id.nomRecibeNovedad));
+        ((EditText) entrega.findViewById(R.id.cedRecibeNovedad)).setText("52999888");
+        ((EditText) entrega.findViewById(R.id.telRecibeNovedad)).setText("3117770000");
+        GestureOverlayView firma = entrega.findViewById(R.id.firmaNovedad);
+        long now = SystemClock.uptimeMillis();
+        firma.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        firma.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
+        firma.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 220, 40, 0));
+        entrega.findViewById(R.id.buttonRegistrarNovedad).performClick();
+        await(() -> latestMessage().startsWith("Guía 10004"));
+
+        JSONObject delivered = record("5004");
+        assertEquals("3", delivered.getString("indEstado"));
+        assertEquals("52999888", delivered.getString("cedRecibe"));
+        String urlFirma = delivered.getString("urlFirma");
+        assertTrue(urlFirma, urlFirma.startsWith(backend.url() + "/files/firmas/"));
+
+        NavigationView nav = principal.findViewById(R.id.nav_view);
+        principal.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_servicios_atendidos));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> count(principal, R.id.recycler_view_servicios_atendidos) == 2);
+        row(principal, R.id.recycler_view_servicios_atendidos, 0).findViewById(R.id.cardViewServicio).performClick();
+        Intent detail = shadowOf(principal).getNextStartedActivity();
+        assertEquals(DetalleSolicitud.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Rosa Receptora", detail.getStringExtra("nomRecibe"));
+        assertEquals("3117770000", detail.getStringExtra("teleRecibe"));
+        assertEquals("3105550101", detail.getStringExtra("telRecibe"));
+        assertEquals(urlFirma, detail.getStringExtra("firmaRecibe"));
+
+        // Novedades hands the proof on to the courier's detail, each phone where it is shown.
+        Novedades conPrueba = Robolectric.buildActivity(Novedades.class, detail).setup().get();
+        shadowOf(conPrueba).clickMenuItem(R.id.action_ver_serv);
+        DetalleServicioMensajero detalle = next(conPrueba, DetalleServicioMensajero.class);
+        assertEquals("3117770000", text(detalle, R.id.telClienteEntrego));
+        assertEquals("Teléfono: 3105550101", text(detalle, R.id.telContactoDestinoDetalleCliente));
+        assertEquals(View.VISIBLE, detalle.findViewById(R.id.imagenFirmaEntrego).getVisibility());
+    }
+
+    @Test
+    public void theScannersDeliveryFormGivesTheScannerResultTwo() throws Exception {
+        Intent fromScanner = new Intent(RuntimeEnvironment.getApplication(), NovedadServicio.class)
+                .putExtra("codEstado", "3").putExtra("codGuia", "10004").putExtra("codServicio", "5004")
+                .putExtra("isFromScanner", true).putExtra("nomEstado", "Entrega")
+                .putExtra("quienRecibe", "Rosa Receptora");
+        NovedadServicio entrega = Robolectric.buildActivity(NovedadServicio.class, fromScanner).setup().get();
+
+        assertEquals(View.VISIBLE, entrega.findViewById(R.id.llDatosEntrega).getVisibility());
+        entrega.finish();
+        assertEquals(2, shadowOf(entrega).getResultCode());
+    }
+
+    @Test
+    public void theTraceScreenListsTheServicesLog() throws Exception {
+        Principal principal = courierOn(R.id.nav_servicios_ejecucion);
+        Novedades novedades = novedadesOfTheServiceInProgress(principal);
+
+        shadowOf(novedades).clickMenuItem(R.id.action_ver_serv);
+        DetalleServicioMensajero detalle = next(novedades, DetalleServicioMensajero.class);
+        shadowOf(detalle).clickMenuItem(R.id.action_ver_traza);
+        TrazabilidadServicio traza = next(detalle, TrazabilidadServicio.class);
+
+        await(() -> count(traza, R.id.recycler_view_logs) == 1);
+        assertEquals("1 Encontradas", text(traza, R.id.numLogs));
+        assertEquals("Asignado", text(row(traza, R.id.recycler_view_logs, 0), R.id.nomEstadoLog));
+    }
+}
