@@ -74,6 +74,10 @@ public class CourierServicesTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** The activity that this one started last, of this type, started in turn. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -147,10 +151,6 @@ public class CourierServicesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> count(principal, R.id.recycler_view_servicios_atendidos) == 1);
         assertEquals("10005", text(row(principal, R.id.recycler_view_servicios_atendidos, 0), R.id.numGuia));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
