@@ -28,11 +28,15 @@ public abstract class AppTestBase {
     protected static final String COURIER = "mensajero@encarga.test";
     protected static final String CLIENT = "cliente@encarga.test";
 
+    /** One port for the whole run: Config builds its upload addresses from vars.ipServer once. */
+    private static int port;
+
     protected Backend backend;
 
     @Before
     public void startBackend() throws Exception {
-        backend = Backend.start(0);
+        backend = Backend.start(port);
+        port = backend.port();
         vars.ipServer = backend.url();
         vars.ipservernewapi = backend.url() + "/api";
         // On a device FirebaseInitProvider does this at start; Robolectric starts no provider.

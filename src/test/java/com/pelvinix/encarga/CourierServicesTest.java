@@ -27,7 +27,6 @@ import com.pelvinix.encarga.activity.NovedadServicio;
 import com.pelvinix.encarga.activity.Novedades;
 import com.pelvinix.encarga.activity.Principal;
 import com.pelvinix.encarga.activity.TrazabilidadServicio;
-import com.pelvinix.encarga.app.Config;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,9 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
-import sun.misc.Unsafe;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourierServicesTest extends AppTestBase {
@@ -250,14 +246,6 @@ public class CourierServicesTest extends AppTestBase {
 
     @Test
     public void aDeliveryWithItsProofMovesTheServiceToAttendedWithItsProof() throws Exception {
-        // Config's addresses are fixed when the class is first loaded, maybe for an earlier
-        // test's backend in this JVM; the app reads it once, a device's address never changes.
-        Field url = Config.class.getField("FILE_UPLOAD_URL");
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(url), unsafe.staticFieldOffset(url),
-                backend.url() + "/files/firmas/fileUpload.php");
         Principal principal = courierOn(R.id.nav_servicios_ejecucion);
         Novedades novedades = novedadesOfTheServiceInProgress(principal);
         pick(novedades, "Entregado");
