@@ -10,7 +10,8 @@ import androidx.fragment.app.Fragment;
 import com.pelvinix.encarga.R;
 
 /**
- * First form of the contact screen (drawer item nav_contacto); it shows its layout.
+ * The contact screen (drawer item nav_contacto): how to reach the company, from the string
+ * texto_contacto in its layout.
  */
 public class Contacto extends Fragment {
 
