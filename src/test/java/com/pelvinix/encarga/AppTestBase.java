@@ -14,6 +14,7 @@ import com.pelvinix.encarga.activity.Login;
 import com.pelvinix.encarga.activity.Principal;
 import com.pelvinix.encarga.sharedPreferences.gestionSharedPreferences;
 import com.pelvinix.encarga.vars.vars;
+import com.pelvinix.encarga.volley.ControllerSingleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        // Volley answers on the main looper from its own threads: a request still pending would
+        // answer into the next test.
+        ControllerSingleton.getInstance().getReqQueue().cancelAll(request -> true);
+        ControllerSingleton.getInstance().getReqQueue().stop();
         backend.stop();
     }
 

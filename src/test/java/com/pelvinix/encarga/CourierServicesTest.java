@@ -282,6 +282,8 @@ public class CourierServicesTest extends AppTestBase {
         assertEquals("3117770000", detail.getStringExtra("teleRecibe"));
         assertEquals("3105550101", detail.getStringExtra("telRecibe"));
         assertEquals(urlFirma, detail.getStringExtra("firmaRecibe"));
+        DetalleSolicitud conFirma = Robolectric.buildActivity(DetalleSolicitud.class, detail).setup().get();
+        assertEquals("3117770000", text(conFirma, R.id.teleRecibeDetalle));
 
         // Novedades hands the proof on to the courier's detail, each phone where it is shown.
         Novedades conPrueba = Robolectric.buildActivity(Novedades.class, detail).setup().get();
@@ -318,5 +320,19 @@ public class CourierServicesTest extends AppTestBase {
         await(() -> count(traza, R.id.recycler_view_logs) == 1);
         assertEquals("1 Encontradas", text(traza, R.id.numLogs));
         assertEquals("Asignado", text(row(traza, R.id.recycler_view_logs, 0), R.id.nomEstadoLog));
+    }
+
+    @Test
+    public void theAttendedListReloadsWhenTheDetailReturns() throws Exception {
+        Principal principal = courierOn(R.id.nav_servicios_atendidos);
+        await(() -> count(principal, R.id.recycler_view_servicios_atendidos) == 1);
+        row(principal, R.id.recycler_view_servicios_atendidos, 0).findViewById(R.id.cardViewServicio).performClick();
+        Intent detail = shadowOf(principal).peekNextStartedActivity();
+        assertEquals(DetalleSolicitud.class.getName(), detail.getComponent().getClassName());
+
+        record("5004").put("indEstado", "3");
+        shadowOf(principal).receiveResult(detail, Activity.RESULT_OK, null);
+
+        await(() -> count(principal, R.id.recycler_view_servicios_atendidos) == 2);
     }
 }

@@ -17,16 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.pelvinix.backend.Backend;
 import com.pelvinix.encarga.activity.Principal;
 import com.pelvinix.encarga.activity.docs.EvaluacionSiplaft;
 import com.pelvinix.encarga.activity.docs.Siplaft;
 import com.pelvinix.encarga.activity.docs.VisorWeb;
 import com.pelvinix.encarga.activity.docsmensajeros.GestionDocs;
-import com.pelvinix.encarga.app.Config;
 import com.pelvinix.encarga.fragment.Contacto;
 import com.pelvinix.encarga.fragment.Cuenta;
-import com.pelvinix.encarga.vars.vars;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,15 +172,6 @@ public class DocumentsTest extends AppTestBase {
 
     @Test
     public void anUploadMarksTheDocumentDone() throws Exception {
-        // Config's upload addresses are fixed when the class first loads, as on a device; when an
-        // earlier test loaded it, this test's backend takes that port.
-        int port = Uri.parse(Config.FILE_UPLOAD_URL_DOCS).getPort();
-        if (port != backend.port()) {
-            backend.stop();
-            backend = Backend.start(port);
-            vars.ipServer = backend.url();
-            vars.ipservernewapi = backend.url() + "/api";
-        }
         GestionDocs docs = gestionDocs();
         File soat = File.createTempFile("soat", ".pdf");
         Files.write(soat.toPath(), "%PDF-1.4 soat".getBytes());

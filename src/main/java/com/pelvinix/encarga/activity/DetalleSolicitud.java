@@ -66,6 +66,7 @@ public class DetalleSolicitud extends AppCompatActivity {
         if (TextUtils.equals(intent.getStringExtra("codEstado"), "3")) {
             mostrar(R.id.nomRecibeDetalle, "nomRecibe");
             mostrar(R.id.cedRecibeDetalle, "cedRecibe");
+            mostrar(R.id.teleRecibeDetalle, "teleRecibe");
             Glide.with(this).load(intent.getStringExtra("firmaRecibe") + "")
                     .into((ImageView) findViewById(R.id.imagenFirmaDetalle));
             findViewById(R.id.llDatosEntregaDetalle).setVisibility(View.VISIBLE);
