@@ -28,6 +28,7 @@ import com.pelvinix.encarga.activity.BuscarCiudad;
 import com.pelvinix.encarga.activity.ConfirmarServicio;
 import com.pelvinix.encarga.activity.DescripcionServicio;
 import com.pelvinix.encarga.activity.Entrega;
+import com.pelvinix.encarga.activity.ListadoSolicitudesDisponibles;
 import com.pelvinix.encarga.activity.ObtenerUbicacion;
 import com.pelvinix.encarga.activity.Principal;
 import com.pelvinix.encarga.activity.UbicacionPedido;
@@ -199,6 +200,18 @@ public class NewRequestTest extends AppTestBase {
         assertEquals("3", record.getString("codEmpaque"));
         assertEquals("100000", record.getString("valDeclarado"));
         assertEquals("0", record.getString("indPrograma"));
+        RecyclerView servicios = back.findViewById(R.id.recycler_view_servicios);
+        await(() -> servicios.getAdapter().getItemCount() == 5);
+
+        // The courier finds it among the requests available at its pickup point.
+        prefs().clear();
+        loginToPrincipal(COURIER, "mensajero123");
+        Intent point = new Intent().setClassName("com.pelvinix.encarga", ListadoSolicitudesDisponibles.class.getName())
+                .putExtra("latServicio", "4.6868").putExtra("lonServicio", "-74.0494");
+        ListadoSolicitudesDisponibles disponibles =
+                Robolectric.buildActivity(ListadoSolicitudesDisponibles.class, point).setup().get();
+        RecyclerView atThePoint = disponibles.findViewById(R.id.recycler_view_disponibles);
+        await(() -> atThePoint.getAdapter().getItemCount() == 3);
     }
 
     @Test
