@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pelvinix.backend.Backend;
 import com.pelvinix.encarga.activity.Login;
 import com.pelvinix.encarga.activity.Principal;
@@ -21,6 +24,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend replacement on a free port and points the app at it. */
@@ -74,6 +79,30 @@ public abstract class AppTestBase {
         assertEquals(Principal.class.getName(), started.getComponent().getClassName());
         assertTrue(login.isFinishing());
         return Robolectric.buildActivity(Principal.class, started).setup().get();
+    }
+
+    /** A data message as the server sends it. */
+    protected static RemoteMessage push(String keyMessage, String ciuOrigen) {
+        return new RemoteMessage.Builder("encarga@fcm.googleapis.com")
+                .addData("title", "Encarga")
+                .addData("message", "Nuevo servicio")
+                .addData("ciuOrigen", ciuOrigen)
+                .addData("timestamp", "2026-12-17 10:00:00")
+                .addData("keyMessage", keyMessage)
+                .addData("is_background", "false")
+                .build();
+    }
+
+    /** The app's process as the system lists it: in the foreground, or none listed. */
+    protected static void inForeground(boolean foreground) {
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        if (foreground) {
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            process.pkgList = new String[] {RuntimeEnvironment.getApplication().getPackageName()};
+            processes.add(process);
+        }
+        shadowOf(((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))).setProcesses(processes);
     }
 
     /** Runs the main looper until the condition holds: Volley answers on it from its own threads. */

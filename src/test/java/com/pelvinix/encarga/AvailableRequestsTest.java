@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.internal.maps.zzt;
@@ -35,6 +34,7 @@ import com.pelvinix.encarga.activity.Novedades;
 import com.pelvinix.encarga.activity.Principal;
 import com.pelvinix.encarga.adapter.SolicitudDetalleAdapter;
 import com.pelvinix.encarga.beans.Solicitud;
+import com.pelvinix.encarga.fcm.MyFirebaseMessagingService;
 import com.pelvinix.encarga.fragment.mensajero.ServiciosDisponibles;
 import com.pelvinix.encarga.volley.ControllerSingleton;
 
@@ -179,7 +179,8 @@ public class AvailableRequestsTest extends AppTestBase {
 
         JSONObject nueva = new JSONObject(record("1").toString()).put("codSolicitud", "6").put("latOrigen", "4.7");
         backend.state().getJSONArray("servicios").put(nueva);
-        LocalBroadcastManager.getInstance(principal).sendBroadcast(new Intent("pushSerMensajero").putExtra("message", "Nueva"));
+        inForeground(true);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push("pushSerMensajero", "11001"));
         await(() -> map.markers.size() == 3);
 
         takenBy("3", "202");

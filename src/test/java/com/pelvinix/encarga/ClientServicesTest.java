@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.messaging.RemoteMessage;
 import com.pelvinix.encarga.activity.DetalleServicioCliente;
 import com.pelvinix.encarga.activity.DetalleSolicitud;
 import com.pelvinix.encarga.activity.Principal;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientServicesTest extends AppTestBase {
@@ -93,12 +90,6 @@ public class ClientServicesTest extends AppTestBase {
         call.setRequestProperty("codMensajero", "202");
         call.setRequestProperty("codSolicitud", codSolicitud);
         assertTrue(new JSONObject(new String(call.getInputStream().readAllBytes())).getBoolean("status"));
-    }
-
-    private static RemoteMessage push(String keyMessage, String message) {
-        return new RemoteMessage.Builder("encarga@fcm.googleapis.com").addData("title", "Encarga")
-                .addData("message", message).addData("ciuOrigen", "NA").addData("timestamp", "2026-12-16 10:00:00")
-                .addData("keyMessage", keyMessage).addData("is_background", "false").build();
     }
 
     @Test
@@ -184,17 +175,17 @@ public class ClientServicesTest extends AppTestBase {
         courierTakes("1");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
-        service.onMessageReceived(push("pushAceptaServicio", "Tu solicitud fue aceptada"));
+        service.onMessageReceived(push("pushAceptaServicio", "NA"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("Tu solicitud fue aceptada", text(principal, com.google.android.material.R.id.snackbar_text));
+        assertEquals("Nuevo servicio", text(principal, com.google.android.material.R.id.snackbar_text));
         await(() -> principal.findViewById(R.id.layoutMacroEsperaServicios).getVisibility() == View.GONE
                 && "Asignado".equals(((TextView) row(R.id.recycler_view_servicios, 0).findViewById(R.id.labelEstado)).getText().toString()));
 
         // In the background the message is a notification that opens Servicios.
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
-        service.onMessageReceived(push("pushTerminaServicio", "Tu solicitud fue entregada"));
+        inForeground(false);
+        service.onMessageReceived(push("pushTerminaServicio", "NA"));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();

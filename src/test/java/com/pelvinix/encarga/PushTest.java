@@ -21,7 +21,6 @@ import android.os.Vibrator;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.pelvinix.encarga.activity.Principal;
 import com.pelvinix.encarga.fcm.MyFirebaseMessagingService;
 import com.pelvinix.encarga.fragment.mensajero.ServiciosDisponibles;
@@ -44,18 +43,6 @@ import java.util.List;
 public class PushTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** A data message as the server sends it. */
-    private static RemoteMessage push(String keyMessage, String ciuOrigen) {
-        return new RemoteMessage.Builder("encarga@fcm.googleapis.com")
-                .addData("title", "Encarga")
-                .addData("message", "Nuevo servicio")
-                .addData("ciuOrigen", ciuOrigen)
-                .addData("timestamp", "2026-12-17 10:00:00")
-                .addData("keyMessage", keyMessage)
-                .addData("is_background", "false")
-                .build();
-    }
 
     /** Counts the broadcasts of an action, local or app-wide. */
     private List<Intent> listen(String action, boolean local) {
@@ -82,18 +69,6 @@ public class PushTest extends AppTestBase {
 
     private ActivityManager activityManager() {
         return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-    }
-
-    /** The app's process as the system lists it: in the foreground, or none listed. */
-    private void inForeground(boolean foreground) {
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        if (foreground) {
-            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            process.pkgList = new String[] {app.getPackageName()};
-            processes.add(process);
-        }
-        shadowOf(activityManager()).setProcesses(processes);
     }
 
     @Test

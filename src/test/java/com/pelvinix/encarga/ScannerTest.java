@@ -155,10 +155,10 @@ public class ScannerTest extends AppTestBase {
         assertEquals("8", novedades.getStringExtra("codEstado"));
         assertTrue(novedades.getBooleanExtra("isFromEntradaSalidas", false));
 
-        // What Novedades hands on for the picked novelty (its list, /ws/getNovedades, is issue 6's).
-        Intent picked = new Intent(RuntimeEnvironment.getApplication(), ScannerEntradaSalidas.class)
-                .putExtra("codNovedad", "82").putExtra("nomNovedad", "Destinatario ausente")
-                .putExtra("codEstado", "8").putExtra("nomEstado", "Novedad");
+        Novedades list = Robolectric.buildActivity(Novedades.class, novedades).setup().get();
+        clickRow(list.findViewById(R.id.recycler_view_empresas), "Destinatario ausente");
+        Intent picked = shadowOf(list).getNextStartedActivity();
+        assertEquals("82", picked.getStringExtra("codNovedad"));
         ScannerEntradaSalidas scanner = Robolectric.buildActivity(ScannerEntradaSalidas.class, picked).setup().get();
         ((EditText) scanner.findViewById(R.id.editTextIngresoGuiaManual)).setText("10004");
         scanner.findViewById(R.id.buttonEnviarGuiaManual).performClick();
