@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
@@ -132,9 +137,15 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void anInactiveAccountIsLoggedOut() throws Exception {
+    public void anInactiveAccountIsLoggedOutAndItsLocationServiceStopped() throws Exception {
         backend.account(COURIER).put("active", false);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(RuntimeEnvironment.getApplication(), GoogleService.class);
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setServices(Collections.singletonList(running));
         Principal principal = loginToPrincipal(COURIER, "mensajero123");
+        ControllerSingleton.setIsOperativoMensajero(true);
 
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
@@ -144,6 +155,12 @@ public class LoginTest extends AppTestBase {
 
         assertEquals(Login.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
         assertNull(prefs().getString("codUsuario"));
+        Intent stop = shadowOf(principal).getNextStartedService();
+        while (!GoogleService.class.getName().equals(stop.getComponent().getClassName())) {
+            stop = shadowOf(principal).getNextStartedService();
+        }
+        assertEquals("StopLocation", stop.getAction());
+        assertFalse(ControllerSingleton.isOperativoMensajero());
     }
 
     @Test

@@ -1,18 +1,13 @@
 package com.pelvinix.encarga;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -20,11 +15,12 @@ import android.os.Vibrator;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.pelvinix.encarga.activity.Principal;
 import com.pelvinix.encarga.fcm.MyFirebaseMessagingService;
 import com.pelvinix.encarga.fragment.mensajero.ServiciosDisponibles;
-import com.pelvinix.encarga.service.GoogleService;
 import com.pelvinix.encarga.volley.ControllerSingleton;
 
 import org.json.JSONObject;
@@ -33,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +38,8 @@ public class PushTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Counts the broadcasts of an action, local or app-wide. */
-    private List<Intent> listen(String action, boolean local) {
+    /** Counts the local broadcasts of an action. */
+    private List<Intent> listen(String action) {
         List<Intent> received = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -53,11 +47,7 @@ public class PushTest extends AppTestBase {
                 received.add(intent);
             }
         };
-        if (local) {
-            LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(action));
-        } else {
-            app.registerReceiver(receiver, new IntentFilter(action));
-        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(action));
         return received;
     }
 
@@ -67,15 +57,11 @@ public class PushTest extends AppTestBase {
         return Robolectric.setupService(MyFirebaseMessagingService.class);
     }
 
-    private ActivityManager activityManager() {
-        return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-    }
-
     @Test
     public void aForegroundPushAlertsForEachMessageOfTheCouriersZonesOnly() throws Exception {
         MyFirebaseMessagingService service = operativeCourierService();
         inForeground(true);
-        List<Intent> received = listen("pushSerMensajero", true);
+        List<Intent> received = listen("pushSerMensajero");
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
         service.onMessageReceived(push("pushSerMensajero", "11001"));
@@ -114,15 +100,22 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void anAssignedServicePushReachesTheInProgressListOnce() throws Exception {
-        MyFirebaseMessagingService service = operativeCourierService();
+    public void anAssignedServicePushInTheBackgroundReloadsTheInProgressList() throws Exception {
+        Principal principal = loginToPrincipal(COURIER, "mensajero123");
+        ControllerSingleton.setIsOperativoMensajero(true);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        NavigationView nav = principal.findViewById(R.id.nav_view);
+        principal.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_servicios_ejecucion));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = principal.findViewById(R.id.recycler_view_servicios_ejecucion);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        JSONObject asignada = backend.state().getJSONArray("servicios").getJSONObject(0);
+        asignada.put("codMensajero", "201").put("indEstado", "2");
         inForeground(false);
-        List<Intent> local = listen("update_screen_servicio_ejecucion", true);
 
         service.onMessageReceived(push("pushServAsignado", "NA"));
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, local.size());
+        await(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -134,27 +127,5 @@ public class PushTest extends AppTestBase {
 
         JSONObject account = backend.account(COURIER);
         await(() -> "token-nuevo".equals(account.optString("tokenFCM")));
-    }
-
-    @Test
-    public void theForcedLogoutStopsTheLocationService() throws Exception {
-        backend.account(COURIER).put("active", false);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, GoogleService.class);
-        shadowOf(activityManager()).setServices(Collections.singletonList(running));
-        Principal principal = loginToPrincipal(COURIER, "mensajero123");
-        ControllerSingleton.setIsOperativoMensajero(true);
-
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("A ocurrido"));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent stop = shadowOf(principal).getNextStartedService();
-        while (!GoogleService.class.getName().equals(stop.getComponent().getClassName())) {
-            stop = shadowOf(principal).getNextStartedService();
-        }
-        assertEquals("StopLocation", stop.getAction());
-        assertFalse(ControllerSingleton.isOperativoMensajero());
     }
 }

@@ -78,7 +78,7 @@ public class IntroInspection extends AppCompatActivity {
             boolean sinVehiculo = TextUtils.isEmpty(sharedPreferences.getString("codVehicu"));
             Intent fet = new Intent(IntroInspection.this, sinVehiculo ? TiposVehiculo.class : Inspeccion.class);
             sharedPreferences.getBoolean("GuardarSesion");
-            // The inspection screen gets the value stored under "codVehicu" as its "tipoServicio"
+            // The next screen gets the value stored under "codVehicu" as its "tipoServicio"
             // extra.
             fet.putExtra("tipoServicio", sharedPreferences.getString("codVehicu"));
             startActivity(fet);

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -73,18 +72,12 @@ public class NotificationUtils {
     }
 
     /**
-     * A null soundName, or one with no res/raw resource of that name, plays the default
-     * notification sound.
+     * Plays the default notification sound; the soundName that callers pass names no resource
+     * (resource names are lower case).
      */
     public void playNotificationSound(Context context, String soundName) {
-        Uri sonido = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        if (soundName != null) {
-            int resId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-            if (resId != 0) {
-                sonido = Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
-            }
-        }
-        Ringtone ringtone = RingtoneManager.getRingtone(context, sonido);
+        Ringtone ringtone = RingtoneManager.getRingtone(context,
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         if (ringtone != null) {
             ringtone.play();
         }
