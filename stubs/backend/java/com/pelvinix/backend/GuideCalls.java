@@ -76,7 +76,6 @@ final class GuideCalls {
         JSONObject answer = Backend.result(true,
                 "Guía " + codGuia + ": " + record.getString("nomEstado") + ".");
         answer.put("guia", card(record));
-        answer.put("codServicio", record.getString("codServicio"));
         return answer;
     }
 
