@@ -100,8 +100,7 @@ public class ConfirmarServicio extends AppCompatActivity {
                 return params;
             }
         };
-        // No retry: a slow answer must not create the request a second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         ControllerSingleton.getInstance().addToReqQueue(request, "crearSolicitud");
     }

@@ -23,8 +23,8 @@ import java.util.List;
  * Entrega with the delivery city (latCiudad, lonCiudad, nomCiudad, codCiudad), it searches in that
  * city and returns result 2 with direccion, latCiudad, lonCiudad (the address's coordinates) and
  * codPostal. Opened by UbicacionPedido with type "origen" or "destino", it keeps the address in the
- * preferences that UbicacionPedido reads (dirOrigen, latitudOrigen, longitudOrigen, codPostalOrigen
- * or their Destino pair) and opens UbicacionPedido again.
+ * preferences that UbicacionPedido reads (dirOrigen, latitudOrigen, longitudOrigen or their Destino
+ * pair; DescripcionServicio reads codPostalOrigen) and opens UbicacionPedido again.
  */
 public class ObtenerUbicacion extends AppCompatActivity {
 
