@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class Backend {
 
@@ -193,10 +194,26 @@ public class Backend {
         if (value == null || value.isEmpty()) {
             return null;
         }
-        JSONArray accounts = state.getJSONArray("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            if (value.equals(accounts.getJSONObject(i).optString(key))) {
-                return accounts.getJSONObject(i);
+        return first(state.getJSONArray("accounts"), key, value);
+    }
+
+    /** The live entries of the state's array under key that match, in their order. */
+    JSONArray where(String key, Predicate<JSONObject> match) throws JSONException {
+        JSONArray all = state.getJSONArray(key);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (match.test(all.getJSONObject(i))) {
+                found.put(all.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** The first live entry of the array whose key holds this value, or null. */
+    static JSONObject first(JSONArray entries, String key, String value) throws JSONException {
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.getJSONObject(i).optString(key).equals(value)) {
+                return entries.getJSONObject(i);
             }
         }
         return null;

@@ -60,7 +60,7 @@ final class CourierCalls {
         for (String codEstado : COURIER_STATES) {
             if (!codEstado.equals(record.getString("codEstado"))
                     && !codEstado.equals(Backend.header(exchange, "codEstado"))) {
-                lista.put(row(backend.services.estado(codEstado)));
+                lista.put(Services.estadoRow(backend.services.estado(codEstado)));
             }
         }
         return Services.list(lista);
@@ -70,30 +70,16 @@ final class CourierCalls {
         JSONArray novedades = backend.state().getJSONArray("novedades");
         JSONArray lista = new JSONArray();
         for (int i = 0; i < novedades.length(); i++) {
-            lista.put(row(novedades.getJSONObject(i)));
+            lista.put(Services.estadoRow(novedades.getJSONObject(i)));
         }
         return Services.list(lista);
-    }
-
-    private static JSONObject row(JSONObject estado) throws JSONException {
-        JSONObject row = new JSONObject();
-        row.put("type", "estado");
-        row.put("codEstado", estado.getString("codEstado"));
-        row.put("nomEstado", estado.getString("nomEstado"));
-        return row;
     }
 
     /** The log rows of service codServicio, oldest first. */
     private JSONObject logServicios(HttpExchange exchange) throws JSONException {
-        JSONArray log = backend.state().getJSONArray("logServicios");
-        JSONArray lista = new JSONArray();
-        for (int i = 0; i < log.length(); i++) {
-            if (log.getJSONObject(i).getString("codServicio")
-                    .equals(Backend.header(exchange, "codServicio"))) {
-                lista.put(log.getJSONObject(i));
-            }
-        }
-        return Services.list(lista);
+        String codServicio = Backend.header(exchange, "codServicio");
+        return Services.list(backend.where("logServicios",
+                row -> row.optString("codServicio").equals(codServicio)));
     }
 
     /** Stores the posted image (the raw body) and answers the address that serves it. */

@@ -68,13 +68,7 @@ final class DocumentCalls {
     }
 
     private JSONObject documento(String codDocumento) throws JSONException {
-        JSONArray documentos = backend.state().getJSONArray("documentos");
-        for (int i = 0; i < documentos.length(); i++) {
-            if (documentos.getJSONObject(i).getString("codDocumento").equals(codDocumento)) {
-                return documentos.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.first(backend.state().getJSONArray("documentos"), "codDocumento", codDocumento);
     }
 
     /** The questions without their key. */

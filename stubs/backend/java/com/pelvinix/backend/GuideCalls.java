@@ -88,8 +88,7 @@ final class GuideCalls {
         for (int i = 0; i < estados.length(); i++) {
             JSONObject estado = estados.getJSONObject(i);
             if (estado.optString(flag).equals("1")) {
-                items.put(row("estado", "codEstado", estado.getString("codEstado"),
-                        "nomEstado", estado.getString("nomEstado")));
+                items.put(Services.estadoRow(estado));
             }
         }
         return Services.list(items);
@@ -103,30 +102,19 @@ final class GuideCalls {
             JSONObject account = accounts.getJSONObject(i);
             if (account.getString("codPerfil").equals("8") && !account.getString("codMensajero")
                     .equals(Backend.header(exchange, "codMensajero"))) {
-                items.put(row("mensajero", "codUsuario", account.getString("codUsuario"),
-                        "nomMensajero", account.getString("nomUsuario")));
+                JSONObject row = new JSONObject();
+                row.put("type", "mensajero");
+                row.put("codUsuario", account.getString("codUsuario"));
+                row.put("nomMensajero", account.getString("nomUsuario"));
+                items.put(row);
             }
         }
         return Services.list(items);
     }
 
-    private static JSONObject row(String type, String codKey, String cod, String nomKey, String nom)
-            throws JSONException {
-        JSONObject row = new JSONObject();
-        row.put("type", type);
-        row.put(codKey, cod);
-        row.put(nomKey, nom);
-        return row;
-    }
-
     private String novedad(String codNovedad) throws JSONException {
-        JSONArray novedades = backend.state().getJSONArray("novedades");
-        for (int i = 0; i < novedades.length(); i++) {
-            if (novedades.getJSONObject(i).getString("codEstado").equals(codNovedad)) {
-                return novedades.getJSONObject(i).getString("nomEstado");
-            }
-        }
-        return "";
+        JSONObject novedad = Backend.first(backend.state().getJSONArray("novedades"), "codEstado", codNovedad);
+        return novedad == null ? "" : novedad.getString("nomEstado");
     }
 
     private static JSONObject card(JSONObject record) throws JSONException {

@@ -24,10 +24,7 @@ final class InspectionCalls {
 
     /** The questions for the vehicle type of header tipoServicio; status false when it has none. */
     private JSONObject getPreguntas(HttpExchange exchange) throws JSONException {
-        JSONArray lista = preguntas(Backend.header(exchange, "tipoServicio"));
-        JSONObject answer = Backend.result(lista.length() > 0, String.valueOf(lista.length()));
-        answer.put("lista", lista);
-        return answer;
+        return Services.list(preguntas(Backend.header(exchange, "tipoServicio")));
     }
 
     /** The seed questions of the vehicle type, each with the inspection's answers. */

@@ -3,7 +3,6 @@ package com.pelvinix.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +11,6 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 final class RequestCalls {
 
@@ -39,26 +37,14 @@ final class RequestCalls {
 
     RequestCalls(Backend backend) {
         this.backend = backend;
-        backend.on("GET /ws/getTiposVehiculo", exchange -> Services.list(entries("tiposVehiculo", e -> true)));
-        backend.on("GET /ws/getTiposSolicitud", exchange -> Services.list(entries("tiposSolicitud", e -> true)));
-        backend.on("GET /ws/getCentrosCosto", exchange -> Services.list(entries("centrosCosto",
+        backend.on("GET /ws/getTiposVehiculo", exchange -> Services.list(backend.where("tiposVehiculo", e -> true)));
+        backend.on("GET /ws/getTiposSolicitud", exchange -> Services.list(backend.where("tiposSolicitud", e -> true)));
+        backend.on("GET /ws/getCentrosCosto", exchange -> Services.list(backend.where("centrosCosto",
                 e -> e.optString("codUsuario").equals(Backend.header(exchange, "codUsuario")))));
-        backend.on("GET /ws/getCiudades", exchange -> Services.list(entries("ciudades",
+        backend.on("GET /ws/getCiudades", exchange -> Services.list(backend.where("ciudades",
                 e -> plain(e.optString("nomCiudad")).contains(
                         plain(Backend.query(exchange).getOrDefault("nomCiudad", ""))))));
         backend.on("POST /ws/crearSolicitud", this::crearSolicitud);
-    }
-
-    /** The entries of a seed list that match. */
-    private JSONArray entries(String key, Predicate<JSONObject> match) throws JSONException {
-        JSONArray all = backend.state().getJSONArray(key);
-        JSONArray found = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            if (match.test(all.getJSONObject(i))) {
-                found.put(all.getJSONObject(i));
-            }
-        }
-        return found;
     }
 
     /** Lower case without accents, so that "bogota" finds "Bogotá". */
@@ -75,9 +61,9 @@ final class RequestCalls {
     private JSONObject crearSolicitud(HttpExchange exchange) throws JSONException {
         JSONObject client = backend.find("codUsuario", Backend.header(exchange, "codUsuario"));
         JSONObject extras = Backend.body(exchange);
-        JSONObject vehiculo = entries("tiposVehiculo",
+        JSONObject vehiculo = backend.where("tiposVehiculo",
                 e -> e.optString("codVehiculo").equals(extras.optString("tipoServicio"))).optJSONObject(0);
-        JSONObject tipo = entries("tiposSolicitud",
+        JSONObject tipo = backend.where("tiposSolicitud",
                 e -> e.optString("codTipo").equals(extras.optString("codTipoSolicitud"))).optJSONObject(0);
         if (client == null || vehiculo == null || tipo == null) {
             return Backend.result(false, "La solicitud no tiene un usuario, vehículo o tipo válido.");

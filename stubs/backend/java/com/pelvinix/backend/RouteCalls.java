@@ -95,12 +95,7 @@ final class RouteCalls {
                 || !query.get("codRecogida").equals(point.getString("codRecogida"))) {
             return Backend.result(false, "No hay una llegada reportada para esta recogida.");
         }
-        JSONObject recogida = null;
-        for (int i = 0; i < recogidas.length(); i++) {
-            if (recogidas.getJSONObject(i).getString("codRecogida").equals(query.get("codRecogida"))) {
-                recogida = recogidas.getJSONObject(i);
-            }
-        }
+        JSONObject recogida = Backend.first(recogidas, "codRecogida", query.get("codRecogida"));
         for (String key : SALIDA_KEYS) {
             recogida.put(key, query.getOrDefault(key, ""));
         }

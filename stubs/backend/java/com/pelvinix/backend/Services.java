@@ -40,23 +40,15 @@ final class Services {
 
     /** The live record whose key holds this value, or null. */
     JSONObject find(String key, String value) throws JSONException {
-        JSONArray records = records();
-        for (int i = 0; i < records.length(); i++) {
-            if (records.getJSONObject(i).getString(key).equals(value)) {
-                return records.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.first(records(), key, value);
     }
 
     /** List items (copies with every list key) of the records that match, in seed order. */
     JSONArray items(Predicate<JSONObject> match) throws JSONException {
+        JSONArray records = backend.where("servicios", match);
         JSONArray items = new JSONArray();
-        JSONArray records = records();
         for (int i = 0; i < records.length(); i++) {
-            if (match.test(records.getJSONObject(i))) {
-                items.put(item(records.getJSONObject(i)));
-            }
+            items.put(item(records.getJSONObject(i)));
         }
         return items;
     }
@@ -72,6 +64,15 @@ final class Services {
         return item;
     }
 
+    /** A state or novelty as the states lists answer it. */
+    static JSONObject estadoRow(JSONObject estado) throws JSONException {
+        JSONObject row = new JSONObject();
+        row.put("type", "estado");
+        row.put("codEstado", estado.getString("codEstado"));
+        row.put("nomEstado", estado.getString("nomEstado"));
+        return row;
+    }
+
     /** The lists' answer: status false when empty; message is the count that the lists show. */
     static JSONObject list(JSONArray items) throws JSONException {
         JSONObject answer = Backend.result(items.length() > 0, String.valueOf(items.length()));
@@ -81,13 +82,7 @@ final class Services {
 
     /** The catalogue entry of a state, or null. */
     JSONObject estado(String codEstado) throws JSONException {
-        JSONArray estados = backend.state().getJSONArray("estados");
-        for (int i = 0; i < estados.length(); i++) {
-            if (estados.getJSONObject(i).getString("codEstado").equals(codEstado)) {
-                return estados.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.first(backend.state().getJSONArray("estados"), "codEstado", codEstado);
     }
 
     /**
