@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -138,10 +137,6 @@ public class AvailableRequestsTest extends AppTestBase {
         servicios.onMapReady(map.map);
         await(() -> map.markers.size() == 2);
         return map;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The list at the first seed pickup point, where requests 1 and 2 wait. */

@@ -48,10 +48,6 @@ public class ClientServicesTest extends AppTestBase {
         await(() -> principal.findViewById(R.id.layoutMacroEsperaServicios).getVisibility() == View.GONE);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private View row(int listId, int position) {
         RecyclerView list = principal.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

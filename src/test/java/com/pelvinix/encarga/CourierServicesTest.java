@@ -66,21 +66,6 @@ public class CourierServicesTest extends AppTestBase {
         return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The activity that this one started last, of this type, started in turn. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private JSONObject record(String codServicio) throws JSONException {
         JSONArray records = backend.state().getJSONArray("servicios");
         for (int i = 0; i < records.length(); i++) {

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,10 +46,6 @@ public class DocumentsTest extends AppTestBase {
         principal.onNavigationItemSelected(nav.getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idle();
         return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static View row(Activity activity, int recycler, int position) {

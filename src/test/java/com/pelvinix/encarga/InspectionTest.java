@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,12 +33,6 @@ public class InspectionTest extends AppTestBase {
     private static final String INSPECCION = "inspeccion@encarga.test";
 
     /** Builds the activity that the given one started, checking its class. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
     private IntroInspection loginToIntro() throws Exception {
         Login login = login(INSPECCION, "inspeccion123");
         await(() -> shadowOf(login).peekNextStartedActivity() != null);

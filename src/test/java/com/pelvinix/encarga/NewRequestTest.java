@@ -51,13 +51,6 @@ import java.util.Locale;
 public class NewRequestTest extends AppTestBase {
 
     /** Opens the activity that `from` started last, as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", started);
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
     /** Hands the result that the finished picker set back to the caller that started it. */
     private static void answer(Activity caller, Activity picker) {
         assertTrue(picker.isFinishing());

@@ -59,10 +59,6 @@ public class RutasTest extends AppTestBase {
         return list;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Taps a row and opens the DetalleRuta it starts, with location allowed and a fix handed in. */
     private DetalleRuta tapRow(int position) throws Exception {
         rows(3).getChildAt(position).performClick();
