@@ -131,13 +131,9 @@ public class Servicios extends Fragment{
                     // ""+message shows "null" if the extra is absent.
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        // Detaching and re-attaching re-runs onCreateView and onViewCreated, which
-                        // fetches the list again with the isNotifyPush value read in onCreate.
-                        // onCreate itself does not run again, so the receiver and the list
-                        // instance are kept. It takes two transactions: the fragment library drops
-                        // a detach and attach of the same fragment that come in one.
-                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
-                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
+                        // Rebuilding the view fetches the list again with the isNotifyPush value
+                        // read in onCreate; the receiver and the list instance are kept.
+                        ControllerSingleton.recargar(Servicios.this);
                     }
 
                 }
@@ -145,8 +141,7 @@ public class Servicios extends Fragment{
                     String message = intent.getExtras().getString("message");
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
-                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
+                        ControllerSingleton.recargar(Servicios.this);
                     }
 
                 }
@@ -154,8 +149,7 @@ public class Servicios extends Fragment{
                     String message = intent.getExtras().getString("message");
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
-                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
+                        ControllerSingleton.recargar(Servicios.this);
                     }
 
                 }
@@ -164,8 +158,7 @@ public class Servicios extends Fragment{
 
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
-                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
+                        ControllerSingleton.recargar(Servicios.this);
                     }
 
                 }
@@ -173,8 +166,7 @@ public class Servicios extends Fragment{
                     String message = intent.getExtras().getString("message");
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
-                        getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
+                        ControllerSingleton.recargar(Servicios.this);
                     }
 
                 }
@@ -363,8 +355,7 @@ public class Servicios extends Fragment{
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                getFragmentManager().beginTransaction().detach(Servicios.this).commitNow();
-                getFragmentManager().beginTransaction().attach(Servicios.this).commitNow();
+                ControllerSingleton.recargar(Servicios.this);
             }
         }
     }

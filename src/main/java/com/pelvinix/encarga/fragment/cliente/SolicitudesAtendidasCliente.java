@@ -260,10 +260,8 @@ public class SolicitudesAtendidasCliente extends Fragment {
 
                 // Detaching and reattaching the fragment destroys and recreates its view, so
                 // onViewCreated runs again and the list is fetched anew. This only happens when
-                // the detail screen opened with request code 1 returns RESULT_OK. Two transactions,
-                // since the fragment library drops a detach and attach that come in one.
-                getFragmentManager().beginTransaction().detach(SolicitudesAtendidasCliente.this).commitNow();
-                getFragmentManager().beginTransaction().attach(SolicitudesAtendidasCliente.this).commitNow();
+                // the detail screen opened with request code 1 returns RESULT_OK.
+                ControllerSingleton.recargar(SolicitudesAtendidasCliente.this);
 
             }
         }

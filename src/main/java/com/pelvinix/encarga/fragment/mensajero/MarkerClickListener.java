@@ -9,8 +9,6 @@ import com.pelvinix.encarga.activity.ListadoSolicitudesDisponibles;
 import com.pelvinix.encarga.beans.Solicitud;
 import com.pelvinix.encarga.volley.ControllerSingleton;
 
-import java.util.Objects;
-
 /**
  * When isOperativoMensajero() holds, opens ListadoSolicitudesDisponibles with the pickup
  * coordinates as strings. Otherwise it detaches and reattaches servicios to rebuild its view.
@@ -34,15 +32,8 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
             Log.i("encarga", "latGuia: " + guia.getLatRecogida());
             Log.i("encarga", "lonGuia: " + guia.getLonRecogida());
             servicios.startActivity(i);
-        } else {
-            // Two transactions: a detach and an attach in one cancel out and rebuild nothing.
-            Objects.requireNonNull(servicios.getFragmentManager()).beginTransaction()
-                    .detach(servicios)
-                    .commitNow();
-            servicios.getFragmentManager().beginTransaction()
-                    .attach(servicios)
-                    .commit();
-        }
+        } else
+            ControllerSingleton.recargar(servicios);
         // Returning false keeps the map's default handling: the info window opens and the camera
         // moves to the marker.
         return false;

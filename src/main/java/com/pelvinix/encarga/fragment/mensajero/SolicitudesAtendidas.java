@@ -228,10 +228,8 @@ public class SolicitudesAtendidas extends Fragment {
 
                 // Detaching and re-attaching rebuilds the fragment's view, so onViewCreated runs
                 // again and reloads the list from the server. onCreate does not run again, so the
-                // same list object is reused and is cleared by the reload. They go in two
-                // transactions: in one they cancel out.
-                getFragmentManager().beginTransaction().detach(this).commitNow();
-                getFragmentManager().beginTransaction().attach(this).commitNow();
+                // same list object is reused and is cleared by the reload.
+                ControllerSingleton.recargar(this);
             }
         }
 
