@@ -274,7 +274,7 @@ public class ServiciosProgramados extends Fragment {
         // Detaching and reattaching rebuilds this fragment's view, so onViewCreated runs again and
         // fetches the list afresh.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+            ControllerSingleton.recargar(this);
         }
     }
 
