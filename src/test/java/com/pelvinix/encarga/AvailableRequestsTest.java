@@ -256,23 +256,6 @@ public class AvailableRequestsTest extends AppTestBase {
     }
 
     @Test
-    public void theDetailReadsTheAttendedListsSpellingAndAnswersOk() throws Exception {
-        Intent intent = new Intent().setClassName("com.pelvinix.encarga", DetalleSolicitud.class.getName())
-                .putExtra("codSolicitud", "5").putExtra("tipoUsuario", "mensajero").putExtra("tipoLlamado", "atendidos")
-                .putExtra("codEstado", "3").putExtra("codGuia", "10005").putExtra("anio", "2026")
-                .putExtra("nomRecibe", "Rosa Receptora").putExtra("cedRecibe", "52123456");
-        DetalleSolicitud screen = Robolectric.buildActivity(DetalleSolicitud.class, intent).setup().get();
-
-        assertEquals("10005", text(screen, R.id.numGuiaDetalle));
-        assertEquals("2026", text(screen, R.id.anioDetalle));
-        assertEquals("Rosa Receptora", text(screen, R.id.nomRecibeDetalle));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.llDatosEntregaDetalle).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.buttonNovedadesDetalle).getVisibility());
-        screen.finish();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-    }
-
-    @Test
     public void aCourierWithAnActiveServiceIsTakenToIt() throws Exception {
         takenBy("1", "201");
         Principal principal = loginToPrincipal(COURIER, "mensajero123");

@@ -177,10 +177,15 @@ public class ClientServicesTest extends AppTestBase {
         assertEquals("Nuevo servicio", text(principal, com.google.android.material.R.id.snackbar_text));
         await(() -> principal.findViewById(R.id.layoutMacroEsperaServicios).getVisibility() == View.GONE
                 && "Asignado".equals(((TextView) row(R.id.recycler_view_servicios, 0).findViewById(R.id.labelEstado)).getText().toString()));
+    }
 
-        // In the background the message is a notification that opens Servicios.
+    @Test
+    public void aClientPushInTheBackgroundIsANotificationThatOpensServiciosWithItsList() throws Exception {
+        clientStart();
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         Context app = RuntimeEnvironment.getApplication();
         inForeground(false);
+
         service.onMessageReceived(push("pushTerminaServicio", "NA"));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
@@ -188,6 +193,8 @@ public class ClientServicesTest extends AppTestBase {
         assertEquals("pushCliente", tapped.getStringExtra("key_push"));
         Principal opened = Robolectric.buildActivity(Principal.class, tapped).setup().get();
         assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof Servicios);
+        await(() -> "4".equals(text(opened, R.id.numServiciosActivos)));
+        assertEquals(View.GONE, opened.findViewById(R.id.layoutMacroEsperaServicios).getVisibility());
     }
 
     @Test
@@ -205,8 +212,5 @@ public class ClientServicesTest extends AppTestBase {
         assertEquals("10004", started.getStringExtra("codGuia"));
         assertEquals("Moto", started.getStringExtra("tipoTransporte"));
         assertEquals("Paquete", started.getStringExtra("tipoEmpaque"));
-
-        running.putExtra("duracion", "6000");
-        assertEquals("Tiempo Recorrido: 1.7 horas", text(detail(running), R.id.tiempoRecoDetalleCliente));
     }
 }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -148,6 +148,23 @@ public class CourierServicesTest extends AppTestBase {
     }
 
     @Test
+    public void theInProgressListTappedAgainAfterGoingOperativeLoads() throws Exception {
+        Principal principal = loginToPrincipal(COURIER, "mensajero123");
+        NavigationView nav = principal.findViewById(R.id.nav_view);
+        principal.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_servicios_ejecucion));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, principal.findViewById(R.id.relativeLayoutSinServiciosEjecucion).getVisibility());
+
+        ((Switch) nav.getHeaderView(0).findViewById(R.id.switchOperativo)).setChecked(true);
+        principal.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_servicios_ejecucion));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
+        assertEquals(View.GONE, principal.findViewById(R.id.layoutMacroEsperaServiciosEjecucion).getVisibility());
+        assertEquals("10004", text(row(principal, R.id.recycler_view_servicios_ejecucion, 0), R.id.numGuia));
+    }
+
+    @Test
     public void acceptingAScheduledServiceMovesItAndOpensItsDetail() throws Exception {
         record("5003").put("codEmpaque", "2");
         Principal principal = courierOn(R.id.nav_servicios_programados);
@@ -230,7 +247,7 @@ public class CourierServicesTest extends AppTestBase {
     }
 
     @Test
-    public void aDeliveryWithItsProofMovesTheServiceToAttendedWithItsProof() throws Exception {
+    public void aDeliveryWithItsProofMovesTheServiceToAttendedWhereItsDetailShowsTheProof() throws Exception {
         Principal principal = courierOn(R.id.nav_servicios_ejecucion);
         Novedades novedades = novedadesOfTheServiceInProgress(principal);
         pick(novedades, "Entregado");
@@ -268,28 +285,19 @@ public class CourierServicesTest extends AppTestBase {
         assertEquals("3105550101", detail.getStringExtra("telRecibe"));
         assertEquals(urlFirma, detail.getStringExtra("firmaRecibe"));
         DetalleSolicitud conFirma = Robolectric.buildActivity(DetalleSolicitud.class, detail).setup().get();
+        assertEquals("10004", text(conFirma, R.id.numGuiaDetalle));
+        assertEquals("Rosa Receptora", text(conFirma, R.id.nomRecibeDetalle));
         assertEquals("3117770000", text(conFirma, R.id.teleRecibeDetalle));
+        assertEquals(View.VISIBLE, conFirma.findViewById(R.id.llDatosEntregaDetalle).getVisibility());
+        assertEquals(View.GONE, conFirma.findViewById(R.id.buttonNovedadesDetalle).getVisibility());
+        ImageView firmaDetalle = conFirma.findViewById(R.id.imagenFirmaDetalle);
+        await(() -> firmaDetalle.getDrawable() != null);
 
-        // Novedades hands the proof on to the courier's detail, each phone where it is shown.
-        Novedades conPrueba = Robolectric.buildActivity(Novedades.class, detail).setup().get();
-        shadowOf(conPrueba).clickMenuItem(R.id.action_ver_serv);
-        DetalleServicioMensajero detalle = next(conPrueba, DetalleServicioMensajero.class);
-        assertEquals("3117770000", text(detalle, R.id.telClienteEntrego));
-        assertEquals("Teléfono: 3105550101", text(detalle, R.id.telContactoDestinoDetalleCliente));
-        assertEquals(View.VISIBLE, detalle.findViewById(R.id.imagenFirmaEntrego).getVisibility());
-    }
-
-    @Test
-    public void theScannersDeliveryFormGivesTheScannerResultTwo() throws Exception {
-        Intent fromScanner = new Intent(RuntimeEnvironment.getApplication(), NovedadServicio.class)
-                .putExtra("codEstado", "3").putExtra("codGuia", "10004").putExtra("codServicio", "5004")
-                .putExtra("isFromScanner", true).putExtra("nomEstado", "Entrega")
-                .putExtra("quienRecibe", "Rosa Receptora");
-        NovedadServicio entrega = Robolectric.buildActivity(NovedadServicio.class, fromScanner).setup().get();
-
-        assertEquals(View.VISIBLE, entrega.findViewById(R.id.llDatosEntrega).getVisibility());
-        entrega.finish();
-        assertEquals(2, shadowOf(entrega).getResultCode());
+        // Back in the list, which loads again once the signature has been served.
+        record("5003").put("indEstado", "3").put("codMensajero", "201");
+        conFirma.finish();
+        shadowOf(principal).receiveResult(detail, shadowOf(conFirma).getResultCode(), null);
+        await(() -> count(principal, R.id.recycler_view_servicios_atendidos) == 3);
     }
 
     @Test

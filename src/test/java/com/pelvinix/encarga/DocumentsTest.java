@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 11 (the courier's documents and the SIPLAFT evaluation) and issue 13's Cuenta and Contacto. */
+/** The courier's documents and the SIPLAFT evaluation, and the account and contact screens. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h1200dp")
 public class DocumentsTest extends AppTestBase {

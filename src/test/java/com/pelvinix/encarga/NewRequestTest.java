@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -27,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.pelvinix.encarga.activity.BuscarCiudad;
 import com.pelvinix.encarga.activity.ConfirmarServicio;
 import com.pelvinix.encarga.activity.DescripcionServicio;
+import com.pelvinix.encarga.activity.DetalleSolicitud;
 import com.pelvinix.encarga.activity.Entrega;
 import com.pelvinix.encarga.activity.ListadoSolicitudesDisponibles;
 import com.pelvinix.encarga.activity.ObtenerUbicacion;
@@ -41,16 +44,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NewRequestTest.ShadowPlacesGeocoder.class)
 public class NewRequestTest extends AppTestBase {
 
-    /** Opens the activity that `from` started last, as the system would. */
     /** Hands the result that the finished picker set back to the caller that started it. */
     private static void answer(Activity caller, Activity picker) {
         assertTrue(picker.isFinishing());
@@ -79,6 +87,17 @@ public class NewRequestTest extends AppTestBase {
         fail("no row " + text);
     }
 
+    /** Google's geocoding servers can't be reached: a Geocoder answers the places given here. */
+    @Implements(Geocoder.class)
+    public static final class ShadowPlacesGeocoder {
+        List<Address> places;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            return places;
+        }
+    }
+
     /** The Geocoder of the picker answers this place; the address is typed and accepted. */
     private static void locate(ObtenerUbicacion picker, String address, double lat, double lon, String postal) {
         Address place = new Address(Locale.getDefault());
@@ -86,7 +105,7 @@ public class NewRequestTest extends AppTestBase {
         place.setLongitude(lon);
         place.setPostalCode(postal);
         Geocoder geocoder = ReflectionHelpers.getField(picker, "geocoder");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
+        ((ShadowPlacesGeocoder) Shadow.extract(geocoder)).places = Collections.singletonList(place);
         type(picker, R.id.direccionObtenerUbicacion, address);
         picker.findViewById(R.id.buttonObtenerUbicacion).performClick();
     }
@@ -205,6 +224,15 @@ public class NewRequestTest extends AppTestBase {
                 Robolectric.buildActivity(ListadoSolicitudesDisponibles.class, point).setup().get();
         RecyclerView atThePoint = disponibles.findViewById(R.id.recycler_view_disponibles);
         await(() -> atThePoint.getAdapter().getItemCount() == 3);
+        atThePoint.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        atThePoint.layout(0, 0, 1080, 4000);
+        atThePoint.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(disponibles).peekNextStartedActivity() != null);
+        DetalleSolicitud taken = next(disponibles, DetalleSolicitud.class);
+        assertEquals("6", text(taken, R.id.numSolicitudDetalle));
+        assertEquals("201", record.getString("codMensajero"));
     }
 
     @Test

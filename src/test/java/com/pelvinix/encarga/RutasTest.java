@@ -138,7 +138,7 @@ public class RutasTest extends AppTestBase {
         assertEquals("Centro Médico Sur", ((TextView) detalle.findViewById(R.id.lbl_nom_recogida_detalle)).getText().toString());
 
         detalle.findViewById(R.id.buttonReportarLlegada).performClick();
-        // M15: the report shows its wait dialog while it is sent.
+        // The report shows its wait dialog while it is sent.
         assertEquals("Reportando, un momento...", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         accept(dialogSaying("Reporte de ruta éxitoso."));
 

@@ -95,16 +95,23 @@ public class ScannerTest extends AppTestBase {
         assertEquals("10004", proof.intent.getStringExtra("codGuia"));
         assertEquals("3", guide("10004").getString("codEstado"));
         assertEquals("201", guide("10004").getString("codMensajero"));
+        NovedadServicio entrega = Robolectric.buildActivity(NovedadServicio.class, proof.intent).setup().get();
+        assertEquals(View.VISIBLE, entrega.findViewById(R.id.llDatosEntrega).getVisibility());
+        entrega.finish();
+        assertEquals(2, shadowOf(entrega).getResultCode());
     }
 
     @Test
-    public void anUnknownGuideShowsTheRefusal() throws Exception {
+    public void anUnknownGuideShowsTheRefusalAndTheNextGuideItsCard() throws Exception {
         Scanner scanner = scannerIn(COURIER, "mensajero123", "Recogido");
 
         codeScanner(scanner).decode("99999");
 
         await(() -> shows(scanner.getWindow().getDecorView(), "La guía 99999 no existe."));
         assertEquals(View.GONE, scanner.findViewById(R.id.ll_info_qr_lector).getVisibility());
+        assertTrue(codeScanner(scanner).decode("10004"));
+        await(() -> scanner.findViewById(R.id.ll_info_qr_lector).getVisibility() == View.VISIBLE);
+        assertEquals("Guía: 10004", ((TextView) scanner.findViewById(R.id.numGuia)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 public class Backend {
@@ -35,6 +36,11 @@ public class Backend {
             "MyToken", "nomUsuario", "imgMensajero", "codVehicu", "zonas"};
 
     private final Map<String, Call> calls = new HashMap<>();
+    /**
+     * Each request's own values ("body", "code", "file"), kept until it is answered: an
+     * HttpExchange's attributes are those of its context, which every request shares.
+     */
+    private static final Map<HttpExchange, Map<String, Object>> VALUES = new ConcurrentHashMap<>();
     private final JSONObject state;
     /** The requests, services and guides that the courier's and the client's calls share. */
     final Services services;
@@ -104,7 +110,7 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        exchange.setAttribute("body", exchange.getRequestBody().readAllBytes());
+        values(exchange).put("body", exchange.getRequestBody().readAllBytes());
         String key = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         Call call = calls.get(key);
         int code = 200;
@@ -117,16 +123,14 @@ public class Backend {
                 synchronized (this) {
                     answer = call.answer(exchange);
                 }
-                if (exchange.getAttribute("code") != null) {
-                    code = (Integer) exchange.getAttribute("code");
-                }
+                code = (Integer) values(exchange).getOrDefault("code", code);
             } catch (JSONException | RuntimeException e) {
                 code = 500;
                 answer = result(false, String.valueOf(e.getMessage()));
             }
         }
-        // A call that serves a stored image (CourierCalls' signatures) sets it as attribute "file".
-        byte[] file = (byte[]) exchange.getAttribute("file");
+        // A call that serves a stored image (CourierCalls' signatures) sets it as value "file".
+        byte[] file = (byte[]) VALUES.remove(exchange).get("file");
         byte[] body = file != null ? file : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type",
                 file != null ? "image/png" : "application/json; charset=utf-8");
@@ -228,9 +232,14 @@ public class Backend {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
+    /** This request's own values, until it is answered. */
+    static Map<String, Object> values(HttpExchange exchange) {
+        return VALUES.computeIfAbsent(exchange, request -> new HashMap<>());
+    }
+
     /** The request's body as bytes. */
     static byte[] bytes(HttpExchange exchange) {
-        return (byte[]) exchange.getAttribute("body");
+        return (byte[]) values(exchange).get("body");
     }
 
     /** The request's body as a JSON object. */
@@ -257,7 +266,7 @@ public class Backend {
     /** An error answer {code, message} with HTTP status 400, as the scanner screens read it. */
     static JSONObject refuse(HttpExchange exchange, String code, String message)
             throws JSONException {
-        exchange.setAttribute("code", 400);
+        values(exchange).put("code", 400);
         JSONObject answer = new JSONObject();
         answer.put("code", code);
         answer.put("message", message);

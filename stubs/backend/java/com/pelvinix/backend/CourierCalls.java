@@ -91,7 +91,7 @@ final class CourierCalls {
         String path = "/files/firmas/firma" + (firmas.size() + 1) + ".png";
         firmas.put(path, image);
         backend.on("GET " + path, get -> {
-            get.setAttribute("file", firmas.get(path));
+            Backend.values(get).put("file", firmas.get(path));
             return null;
         });
         JSONObject answer = Backend.result(true, "Firma recibida.");

@@ -99,7 +99,8 @@ final class RequestCalls {
         record.put("indPrograma", programado ? "1" : "0");
         record.put("fecPrograma", fecPrograma);
         record.put("indIdavuelta", "0");
-        backend.services.add(record);
+        // Every key that the lists and later calls read, "" where the request gives none.
+        record = backend.services.add(Services.item(record));
         return Backend.result(true, "Solicitud " + record.getString("codSolicitud") + " creada.");
     }
 

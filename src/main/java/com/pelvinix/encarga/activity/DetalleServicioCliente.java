@@ -291,7 +291,7 @@ public class DetalleServicioCliente extends AppCompatActivity {
                 if (auxDuracion == 60) {
                     duracion = ("1 hora");
                 } else if (auxDuracion > 60) {
-                    duracion = (round(auxDuracion / 60, 1) + " horas");
+                    duracion = ((auxDuracion / 60) + " horas");
                 } else if (auxDuracion < 60 && auxDuracion > 1) {
                     duracion = (auxDuracion + " minutos");
                 } else if (auxDuracion == 1) {

@@ -3,7 +3,6 @@ package com.pelvinix.encarga.activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -70,25 +69,10 @@ public class ObtenerUbicacion extends AppCompatActivity {
             return;
         }
         String consulta = nomCiudad != null ? texto + ", " + nomCiudad : texto;
-        if (Build.VERSION.SDK_INT >= 33) {
-            // The answer comes on another thread.
-            geocoder.getFromLocationName(consulta, 1, new Geocoder.GeocodeListener() {
-                @Override
-                public void onGeocode(List<Address> addresses) {
-                    runOnUiThread(() -> ubicar(texto, addresses));
-                }
-
-                @Override
-                public void onError(String errorMessage) {
-                    runOnUiThread(() -> ubicar(texto, null));
-                }
-            });
-        } else {
-            try {
-                ubicar(texto, geocoder.getFromLocationName(consulta, 1));
-            } catch (IOException e) {
-                ubicar(texto, null);
-            }
+        try {
+            ubicar(texto, geocoder.getFromLocationName(consulta, 1));
+        } catch (IOException e) {
+            ubicar(texto, null);
         }
     }
 

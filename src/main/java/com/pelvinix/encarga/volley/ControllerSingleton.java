@@ -15,7 +15,6 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
-import androidx.fragment.app.Fragment;
 import androidx.multidex.MultiDex;
 
 import com.android.volley.NetworkResponse;
@@ -83,16 +82,6 @@ public class ControllerSingleton extends Application {
         Log.i("SEND_HEART_BEAT", "SEND_HEART_BEAT");
         context.sendBroadcast(new Intent("com.google.android.intent.action.GTALK_HEARTBEAT"));
         context.sendBroadcast(new Intent("com.google.android.intent.action.MCS_HEARTBEAT"));
-    }
-
-    /**
-     * Rebuilds the fragment's view, so that onCreateView and onViewCreated run again and load its
-     * list anew; onCreate does not run again. It takes two transactions: the fragment library drops
-     * a detach and an attach of the same fragment that come in one.
-     */
-    public static void recargar(Fragment fragment) {
-        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
-        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 
     public static boolean isOperativoMensajero() {

@@ -131,9 +131,11 @@ public class Servicios extends Fragment{
                     // ""+message shows "null" if the extra is absent.
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        // Rebuilding the view fetches the list again with the isNotifyPush value
-                        // read in onCreate; the receiver and the list instance are kept.
-                        ControllerSingleton.recargar(Servicios.this);
+                        // Detaching and re-attaching re-runs onCreateView and onViewCreated, which
+                        // fetches the list again with the isNotifyPush value read in onCreate.
+                        // onCreate itself does not run again, so the receiver and the list
+                        // instance are kept.
+                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
                     }
 
                 }
@@ -141,7 +143,7 @@ public class Servicios extends Fragment{
                     String message = intent.getExtras().getString("message");
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        ControllerSingleton.recargar(Servicios.this);
+                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
                     }
 
                 }
@@ -149,7 +151,7 @@ public class Servicios extends Fragment{
                     String message = intent.getExtras().getString("message");
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        ControllerSingleton.recargar(Servicios.this);
+                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
                     }
 
                 }
@@ -158,7 +160,7 @@ public class Servicios extends Fragment{
 
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        ControllerSingleton.recargar(Servicios.this);
+                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
                     }
 
                 }
@@ -166,7 +168,7 @@ public class Servicios extends Fragment{
                     String message = intent.getExtras().getString("message");
                     if (!getActivity().isFinishing()) {
                         alertarErrores = new AlertasErrores(""+message,flServiciosCliente,getActivity());
-                        ControllerSingleton.recargar(Servicios.this);
+                        getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
                     }
 
                 }
@@ -355,7 +357,7 @@ public class Servicios extends Fragment{
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                ControllerSingleton.recargar(Servicios.this);
+                getFragmentManager().beginTransaction().detach(Servicios.this).attach(Servicios.this).commit();
             }
         }
     }
@@ -364,7 +366,7 @@ public class Servicios extends Fragment{
         super.onDestroy();
         // Drops an unanswered list request so its callbacks don't run against a destroyed
         // fragment.
-        ControllerSingleton.getInstance().cancelPendingReq("getServiciosActivos");
+        ControllerSingleton.getInstance().cancelPendingReq("getServicios");
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
@@ -620,11 +622,9 @@ public class Servicios extends Fragment{
                 return headers;
             }
         };
-        // The "getServiciosActivos" tag must match the one cancelled in onDestroy, so a response
-        // that arrives after the fragment is destroyed does not touch its views. It is this
-        // screen's own: the fragment that replaces this one queues its request before this one is
-        // destroyed, and the attended list's tag is "getServicios".
-        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "getServiciosActivos");
+        // The "getServicios" tag must match the one cancelled in onDestroy, so a response that
+        // arrives after the fragment is destroyed does not touch its views.
+        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "getServicios");
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,

@@ -261,7 +261,7 @@ public class SolicitudesAtendidasCliente extends Fragment {
                 // Detaching and reattaching the fragment destroys and recreates its view, so
                 // onViewCreated runs again and the list is fetched anew. This only happens when
                 // the detail screen opened with request code 1 returns RESULT_OK.
-                ControllerSingleton.recargar(SolicitudesAtendidasCliente.this);
+                getFragmentManager().beginTransaction().detach(SolicitudesAtendidasCliente.this).attach(SolicitudesAtendidasCliente.this).commit();
 
             }
         }

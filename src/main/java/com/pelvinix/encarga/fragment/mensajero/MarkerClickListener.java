@@ -9,6 +9,8 @@ import com.pelvinix.encarga.activity.ListadoSolicitudesDisponibles;
 import com.pelvinix.encarga.beans.Solicitud;
 import com.pelvinix.encarga.volley.ControllerSingleton;
 
+import java.util.Objects;
+
 /**
  * When isOperativoMensajero() holds, opens ListadoSolicitudesDisponibles with the pickup
  * coordinates as strings. Otherwise it detaches and reattaches servicios to rebuild its view.
@@ -33,7 +35,10 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
             Log.i("encarga", "lonGuia: " + guia.getLonRecogida());
             servicios.startActivity(i);
         } else
-            ControllerSingleton.recargar(servicios);
+            Objects.requireNonNull(servicios.getFragmentManager()).beginTransaction()
+                    .detach(servicios)
+                    .attach(servicios)
+                    .commit();
         // Returning false keeps the map's default handling: the info window opens and the camera
         // moves to the marker.
         return false;

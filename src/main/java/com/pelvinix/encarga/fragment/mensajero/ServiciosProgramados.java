@@ -170,23 +170,23 @@ public class ServiciosProgramados extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The list's views are looked up in this fragment's own view: SolicitudesEjecucion uses
-        // the same ids, and while one replaces the other both are in the activity's hierarchy.
-        not_found_servicios = (ImageView) view.findViewById(R.id.not_found_servicios);
+        // All views are looked up in the activity's hierarchy rather than in the fragment's own
+        // view, so these ids must be unique across everything the activity shows.
+        not_found_servicios = (ImageView) getActivity().findViewById(R.id.not_found_servicios);
 
-        flServiciosEjecucionMensajero = (FrameLayout) view.findViewById(R.id.flServiciosProgramadosMensajero);
+        flServiciosEjecucionMensajero = (FrameLayout) getActivity().findViewById(R.id.flServiciosProgramadosMensajero);
 
-        layoutMacroEsperaServiciosEjecucion = (RelativeLayout) view.findViewById(R.id.layoutMacroEsperaServiciosEjecucion);
+        layoutMacroEsperaServiciosEjecucion = (RelativeLayout) getActivity().findViewById(R.id.layoutMacroEsperaServiciosEjecucion);
 
-        relativeLayoutSinServiciosEjecucion = (RelativeLayout) view.findViewById(R.id.relativeLayoutSinServiciosEjecucion);
+        relativeLayoutSinServiciosEjecucion = (RelativeLayout) getActivity().findViewById(R.id.relativeLayoutSinServiciosEjecucion);
 
-        numServiciosEjecucion = (TextView) view.findViewById(R.id.numServiciosEjecucion);
+        numServiciosEjecucion = (TextView) getActivity().findViewById(R.id.numServiciosEjecucion);
 
         navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
 
-        linearHabilitarServiciosEjecucion = (LinearLayout) view.findViewById(R.id.linearHabilitarServiciosEjecucion);
+        linearHabilitarServiciosEjecucion = (LinearLayout) getActivity().findViewById(R.id.linearHabilitarServiciosEjecucion);
 
-        recycler_view_servicios_ejecucion = (RecyclerView) view.findViewById(R.id.recycler_view_servicios_ejecucion);
+        recycler_view_servicios_ejecucion = (RecyclerView) getActivity().findViewById(R.id.recycler_view_servicios_ejecucion);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -274,7 +274,7 @@ public class ServiciosProgramados extends Fragment {
         // Detaching and reattaching rebuilds this fragment's view, so onViewCreated runs again and
         // fetches the list afresh.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            ControllerSingleton.recargar(this);
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
     }
 
@@ -284,7 +284,7 @@ public class ServiciosProgramados extends Fragment {
         // Drops pending list requests by the tag given when they were queued, so their callbacks
         // do not run against views of a destroyed fragment. The accept request is queued with an
         // empty tag and is not affected by this.
-        ControllerSingleton.getInstance().cancelPendingReq("getServiciosProgramados");
+        ControllerSingleton.getInstance().cancelPendingReq("getServicios");
         getActivity().unregisterReceiver(broadcast_receiver_update);
     }
 
@@ -557,10 +557,9 @@ public class ServiciosProgramados extends Fragment {
             }
         };
 
-        // The tag is what onDestroy cancels by. A different tag here would leave these callbacks
-        // running after the fragment is gone. It is this list's own: the list that replaces this
-        // one queues its request before this one is destroyed.
-        ControllerSingleton.getInstance().addToReqQueue(getServicios, "getServiciosProgramados");
+        // The tag "getServicios" is what onDestroy cancels by. A different tag here would leave
+        // these callbacks running after the fragment is gone.
+        ControllerSingleton.getInstance().addToReqQueue(getServicios, "getServicios");
         getServicios.setShouldCache(false);
         // The first attempt has a 20000 ms timeout. With Volley's default of one retry and a
         // backoff multiplier of 1, the retry waits 20000 + 20000 × 1 = 40000 ms, so up to about 60
@@ -829,7 +828,7 @@ public class ServiciosProgramados extends Fragment {
             }
         };
 
-        // The empty tag means onDestroy's cancel of the list's tag does not stop this request. Its
+        // The empty tag means onDestroy's cancel of "getServicios" does not stop this request. Its
         // callbacks can still run after the fragment is destroyed.
         ControllerSingleton.getInstance().addToReqQueue(peticion, "");
         peticion.setShouldCache(false);

@@ -114,9 +114,8 @@ public class SolicitudesAtendidas extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // These lookups go through the activity, not the fragment's own view. Each id must resolve
         // in the activity's view tree, otherwise the cast yields null and the later setVisibility
-        // calls throw. not_found_servicios, which the other lists' layouts hold too, is looked up in
-        // this fragment's own view, as a list being replaced may still be in the activity.
-        not_found_servicios = (ImageView) view.findViewById(R.id.not_found_servicios);
+        // calls throw.
+        not_found_servicios = (ImageView) getActivity().findViewById(R.id.not_found_servicios);
         flServiciosAtendidosMensajero = (FrameLayout) getActivity().findViewById(R.id.flServiciosAtendidosMensajero);
         layoutMacroEsperaServiciosAtendidos = (RelativeLayout) getActivity().findViewById(R.id.layoutMacroEsperaServiciosAtendidos);
         relativeLayoutSinServiciosAtendidos = (RelativeLayout) getActivity().findViewById(R.id.relativeLayoutSinServiciosAtendidos);
@@ -229,7 +228,8 @@ public class SolicitudesAtendidas extends Fragment {
                 // Detaching and re-attaching rebuilds the fragment's view, so onViewCreated runs
                 // again and reloads the list from the server. onCreate does not run again, so the
                 // same list object is reused and is cleared by the reload.
-                ControllerSingleton.recargar(this);
+                getFragmentManager().beginTransaction().detach(this)
+                        .attach(this).commit();
             }
         }
 
@@ -240,7 +240,7 @@ public class SolicitudesAtendidas extends Fragment {
         super.onDestroy();
         // Cancelling here stops the response handlers from running after the fragment is gone.
         // Those handlers touch views and call getActivity().
-        ControllerSingleton.getInstance().cancelPendingReq("getServiciosAtendidos");
+        ControllerSingleton.getInstance().cancelPendingReq("getServicios");
     }
 
     @Override
@@ -501,9 +501,9 @@ public class SolicitudesAtendidas extends Fragment {
                 return params;
             }
         };
-        // The tag is the one onDestroy cancels. It is this list's own, as the list that replaces
-        // this one queues its request before this one is destroyed.
-        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "getServiciosAtendidos");
+        // The tag "getServicios" is the one onDestroy cancels. Any other request queued under the
+        // same tag is cancelled with it.
+        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "getServicios");
         jsonObjectRequest.setShouldCache(false);
         // The timeout is in milliseconds.
         int socketTimeout = 20000;//20 seconds

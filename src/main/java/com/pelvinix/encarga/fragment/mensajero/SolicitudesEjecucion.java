@@ -148,19 +148,20 @@ public class SolicitudesEjecucion extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The list's views are looked up in the view passed in: ServiciosProgramados uses the
-        // same ids, and while one replaces the other both are in the activity's hierarchy.
-        not_found_servicios = view.findViewById(R.id.not_found_servicios);
+        // Views are looked up through the activity rather than through the view passed in. Each id
+        // must therefore be reachable from the activity's hierarchy once this fragment's layout is
+        // attached.
+        not_found_servicios = getActivity().findViewById(R.id.not_found_servicios);
         flServiciosEjecucionMensajero = getActivity().findViewById(R.id.flServiciosCliente);
-        layoutMacroEsperaServiciosEjecucion = view.findViewById(R.id.layoutMacroEsperaServiciosEjecucion);
-        relativeLayoutSinServiciosEjecucion = view.findViewById(R.id.relativeLayoutSinServiciosEjecucion);
-        numServiciosEjecucion = view.findViewById(R.id.numServiciosEjecucion);
+        layoutMacroEsperaServiciosEjecucion = getActivity().findViewById(R.id.layoutMacroEsperaServiciosEjecucion);
+        relativeLayoutSinServiciosEjecucion = getActivity().findViewById(R.id.relativeLayoutSinServiciosEjecucion);
+        numServiciosEjecucion = getActivity().findViewById(R.id.numServiciosEjecucion);
         navigationView = getActivity().findViewById(R.id.nav_view);
         // This assignment replaces the one made from R.id.flServiciosCliente above. This layout is
         // the one later handed to AlertasErrores.
-        flServiciosEjecucionMensajero = view.findViewById(R.id.flServiciosEjecucionMensajero);
-        linearHabilitarServiciosEjecucion = view.findViewById(R.id.linearHabilitarServiciosEjecucion);
-        recycler_view_servicios_ejecucion = view.findViewById(R.id.recycler_view_servicios_ejecucion);
+        flServiciosEjecucionMensajero = getActivity().findViewById(R.id.flServiciosEjecucionMensajero);
+        linearHabilitarServiciosEjecucion = getActivity().findViewById(R.id.linearHabilitarServiciosEjecucion);
+        recycler_view_servicios_ejecucion = getActivity().findViewById(R.id.recycler_view_servicios_ejecucion);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         // Tapping a row opens Novedades with the request's data. It uses startActivityForResult so
@@ -299,14 +300,13 @@ public class SolicitudesEjecucion extends Fragment {
     }
 
     /**
-     * Cancels requests queued under this list's own tag, which is the tag used by addToReqQueue
-     * below. This keeps late responses from arriving after the fragment is destroyed; the list
-     * that replaces this one has queued its request by then, under its own tag.
+     * Cancels requests queued under the "getServicios" tag, which is the tag used by addToReqQueue
+     * below. This keeps late responses from arriving after the fragment is destroyed.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ControllerSingleton.getInstance().cancelPendingReq("getServiciosEjecucion");
+        ControllerSingleton.getInstance().cancelPendingReq("getServicios");
     }
 
     /**
@@ -585,7 +585,7 @@ public class SolicitudesEjecucion extends Fragment {
                 return headers;
             }
         };
-        ControllerSingleton.getInstance().addToReqQueue(jsArrayRequest, "getServiciosEjecucion");
+        ControllerSingleton.getInstance().addToReqQueue(jsArrayRequest, "getServicios");
         jsArrayRequest.setShouldCache(false);
         // With a 20000 ms initial timeout, 1 retry and a backoff multiplier of 1.0, Volley waits
         // 20 s on the first attempt and 20000 + 20000 * 1.0 = 40000 ms on the retry. That makes
