@@ -286,6 +286,7 @@ public class CourierServicesTest extends AppTestBase {
         assertEquals(urlFirma, detail.getStringExtra("firmaRecibe"));
         DetalleSolicitud conFirma = Robolectric.buildActivity(DetalleSolicitud.class, detail).setup().get();
         assertEquals("10004", text(conFirma, R.id.numGuiaDetalle));
+        assertEquals("2026", text(conFirma, R.id.anioDetalle));
         assertEquals("Rosa Receptora", text(conFirma, R.id.nomRecibeDetalle));
         assertEquals("3117770000", text(conFirma, R.id.teleRecibeDetalle));
         assertEquals(View.VISIBLE, conFirma.findViewById(R.id.llDatosEntregaDetalle).getVisibility());
