@@ -149,17 +149,6 @@ public class AvailableRequestsTest extends AppTestBase {
         return list;
     }
 
-    /** Taps the list's first request and confirms. */
-    private static void takeFirst(ListadoSolicitudesDisponibles list) {
-        RecyclerView recycler = list.findViewById(R.id.recycler_view_disponibles);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void theStartScreenPutsOneMarkerPerPickupPointAndReloadsOnItsBroadcasts() throws Exception {
         ControllerSingleton.setIsOperativoMensajero(true);
@@ -218,7 +207,7 @@ public class AvailableRequestsTest extends AppTestBase {
         loggedIn();
         ListadoSolicitudesDisponibles list = listAtFirstPoint(2);
 
-        takeFirst(list);
+        take(list, 0);
         await(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent detalle = shadowOf(list).getNextStartedActivity();
         assertEquals(DetalleSolicitud.class.getName(), detalle.getComponent().getClassName());
@@ -245,7 +234,7 @@ public class AvailableRequestsTest extends AppTestBase {
         ListadoSolicitudesDisponibles list = listAtFirstPoint(2);
         takenBy("1", "202");
 
-        takeFirst(list);
+        take(list, 0);
         await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("La solicitud ya no está disponible."));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

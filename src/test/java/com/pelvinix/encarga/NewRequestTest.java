@@ -9,9 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -224,11 +222,7 @@ public class NewRequestTest extends AppTestBase {
                 Robolectric.buildActivity(ListadoSolicitudesDisponibles.class, point).setup().get();
         RecyclerView atThePoint = disponibles.findViewById(R.id.recycler_view_disponibles);
         await(() -> atThePoint.getAdapter().getItemCount() == 3);
-        atThePoint.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        atThePoint.layout(0, 0, 1080, 4000);
-        atThePoint.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        take(disponibles, 2);
         await(() -> shadowOf(disponibles).peekNextStartedActivity() != null);
         DetalleSolicitud taken = next(disponibles, DetalleSolicitud.class);
         assertEquals("6", text(taken, R.id.numSolicitudDetalle));
