@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -83,12 +84,17 @@ public abstract class AppTestBase {
 
     /** Logs in and opens the Principal that Login started. */
     protected Principal loginToPrincipal(String email, String password) throws Exception {
+        return principalController(email, password).get();
+    }
+
+    /** Logs in and opens the Principal that Login started, under a controller that takes it through its lifecycle. */
+    protected ActivityController<Principal> principalController(String email, String password) throws Exception {
         Login login = login(email, password);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent started = shadowOf(login).getNextStartedActivity();
         assertEquals(Principal.class.getName(), started.getComponent().getClassName());
         assertTrue(login.isFinishing());
-        return Robolectric.buildActivity(Principal.class, started).setup().get();
+        return Robolectric.buildActivity(Principal.class, started).setup();
     }
 
     /** A data message as the server sends it. */

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Proxy;
@@ -247,7 +249,8 @@ public class AvailableRequestsTest extends AppTestBase {
     @Test
     public void aCourierWithAnActiveServiceIsTakenToIt() throws Exception {
         takenBy("1", "201");
-        Principal principal = loginToPrincipal(COURIER, "mensajero123");
+        ActivityController<Principal> controller = principalController(COURIER, "mensajero123");
+        Principal principal = controller.get();
 
         await(() -> shadowOf(principal).peekNextStartedActivity() != null);
         Intent detalle = shadowOf(principal).getNextStartedActivity();
@@ -258,6 +261,15 @@ public class AvailableRequestsTest extends AppTestBase {
         assertEquals("10001", text(screen, R.id.numGuiaDetalle));
         assertEquals("Carrera 7 # 32-16", text(screen, R.id.dirDestinoDetalle));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonNovedadesDetalle).getVisibility());
+
+        // He leaves the app, and opening it again, the kept session takes him back to his service.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        Principal reopened = Robolectric.buildActivity(Principal.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        await(() -> shadowOf(reopened).peekNextStartedActivity() != null);
+        Intent back = shadowOf(reopened).getNextStartedActivity();
+        assertEquals(DetalleSolicitud.class.getName(), back.getComponent().getClassName());
+        assertEquals("10001", back.getStringExtra("numGuia"));
     }
 
     @Test
