@@ -265,7 +265,7 @@ public class AvailableRequestsTest extends AppTestBase {
         // He leaves the app, and opening it again, the kept session takes him back to his service.
         controller.pause().stop().saveInstanceState(new Bundle());
         Login again = Robolectric.buildActivity(Login.class).setup().get();
-        Principal reopened = Robolectric.buildActivity(Principal.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        Principal reopened = next(again, Principal.class);
         await(() -> shadowOf(reopened).peekNextStartedActivity() != null);
         Intent back = shadowOf(reopened).getNextStartedActivity();
         assertEquals(DetalleSolicitud.class.getName(), back.getComponent().getClassName());
