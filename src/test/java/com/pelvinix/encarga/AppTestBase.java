@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
@@ -35,8 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend replacement on a free port and points the app at it. */
@@ -61,10 +65,18 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         // Volley answers on the main looper from its own threads: a request still pending would
         // answer into the next test.
         ControllerSingleton.getInstance().getReqQueue().cancelAll(request -> true);
+        // So do local broadcasts, which outlive a test as they would not outlive the process: a
+        // screen that a test leaves open would still take the next test's pushes.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (Object receiver : ((Map<?, ?>) receivers.get(broadcasts)).keySet().toArray()) {
+            broadcasts.unregisterReceiver((BroadcastReceiver) receiver);
+        }
         ControllerSingleton.getInstance().getReqQueue().stop();
         backend.stop();
     }
