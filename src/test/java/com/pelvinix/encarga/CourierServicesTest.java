@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -211,7 +213,10 @@ public class CourierServicesTest extends AppTestBase {
 
     @Test
     public void reportingAStateFromNovedadesRecordsItAndTheListShowsIt() throws Exception {
+        record("5004").put("fecPrograma", "0000-00-00 00:00:00");
         Principal principal = courierOn(R.id.nav_servicios_ejecucion);
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
+        assertEquals(View.GONE, row(principal, R.id.recycler_view_servicios_ejecucion, 0).findViewById(R.id.llDatosSerProgramados).getVisibility());
         Novedades novedades = novedadesOfTheServiceInProgress(principal);
 
         pick(novedades, "Recogido");
@@ -223,8 +228,11 @@ public class CourierServicesTest extends AppTestBase {
         assertTrue(novedad.isFinishing());
         assertEquals("5", record("5004").getString("codEstado"));
         assertEquals(2, logRows("5004"));
+        record("5004").put("fecPrograma", "2026-12-17 10:00:00");
         shadowOf(principal).receiveResult(novedades.getIntent(), Activity.RESULT_CANCELED, null);
         await(() -> text(row(principal, R.id.recycler_view_servicios_ejecucion, 0), R.id.labelEstado).equals("Recogido"));
+        // The row that showed it unscheduled shows its date now.
+        assertEquals(View.VISIBLE, row(principal, R.id.recycler_view_servicios_ejecucion, 0).findViewById(R.id.llDatosSerProgramados).getVisibility());
     }
 
     @Test
@@ -318,15 +326,24 @@ public class CourierServicesTest extends AppTestBase {
 
     @Test
     public void theAttendedListReloadsWhenTheDetailReturns() throws Exception {
+        record("5005").put("codPago", "2");
         Principal principal = courierOn(R.id.nav_servicios_atendidos);
         await(() -> count(principal, R.id.recycler_view_servicios_atendidos) == 1);
+        View paid = row(principal, R.id.recycler_view_servicios_atendidos, 0).findViewById(R.id.ll_servicio_det);
+        assertEquals(principal.getColor(R.color.colorAzulContado), ((ColorDrawable) paid.getBackground()).getColor());
         row(principal, R.id.recycler_view_servicios_atendidos, 0).findViewById(R.id.cardViewServicio).performClick();
         Intent detail = shadowOf(principal).peekNextStartedActivity();
         assertEquals(DetalleSolicitud.class.getName(), detail.getComponent().getClassName());
 
         record("5004").put("indEstado", "3");
+        record("5005").put("codPago", "1");
         shadowOf(principal).receiveResult(detail, Activity.RESULT_OK, null);
 
         await(() -> count(principal, R.id.recycler_view_servicios_atendidos) == 2);
+        // Neither is paid in cash now, whichever row it reuses.
+        for (int position = 0; position < 2; position++) {
+            View reused = row(principal, R.id.recycler_view_servicios_atendidos, position).findViewById(R.id.ll_servicio_det);
+            assertEquals(Color.TRANSPARENT, ((ColorDrawable) reused.getBackground()).getColor());
+        }
     }
 }

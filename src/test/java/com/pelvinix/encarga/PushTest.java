@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import com.pelvinix.encarga.activity.Principal;
 import com.pelvinix.encarga.fcm.MyFirebaseMessagingService;
@@ -123,7 +124,13 @@ public class PushTest extends AppTestBase {
         loginToPrincipal(COURIER, "mensajero123");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
+        // The system destroys the service once the token is handled, while the upload still
+        // waits in the queue; it goes on all the same.
+        RequestQueue queue = ControllerSingleton.getInstance().getReqQueue();
+        queue.stop();
         service.onNewToken("token-nuevo");
+        service.onDestroy();
+        queue.start();
 
         JSONObject account = backend.account(COURIER);
         await(() -> "token-nuevo".equals(account.optString("tokenFCM")));

@@ -68,9 +68,12 @@ public class MensajerosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must be non-null. An empty string brings back the full list.
+                // This runs on the filter's own thread, so the shown list is left alone here
+                // and swapped only in publishResults, on the main thread.
                 String charString = constraint.toString();
+                List<Mensajero> resultado;
                 if(charString.isEmpty()){
-                    temporarylist = listadoMensajeros;
+                    resultado = listadoMensajeros;
                 }else{
                     List<Mensajero> filtered = new ArrayList<>();
 
@@ -80,10 +83,10 @@ public class MensajerosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             filtered.add(row);
                         }
                     }
-                    temporarylist = filtered;
+                    resultado = filtered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = temporarylist;
+                filterResults.values = resultado;
                 return filterResults;
             }
 

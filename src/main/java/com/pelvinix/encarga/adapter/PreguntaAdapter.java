@@ -94,6 +94,8 @@ public class PreguntaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             res3.setText(p.getRespuestas().get(2).getDesRespuesta());
             p.setRespuestas(p.getRespuestas());
 
+            // A reused row drops the listener of the question it showed before.
+            btnToggle.clearOnButtonCheckedListeners();
             btnToggle.addOnButtonCheckedListener((toggleGroup, checkedId, isChecked) -> {
                 // If unchecking left no button checked, the same button is checked again, so once
                 // an answer is picked one always stays selected.

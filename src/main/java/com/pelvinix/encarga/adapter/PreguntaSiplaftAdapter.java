@@ -84,6 +84,8 @@ public class PreguntaSiplaftAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             nomPregunta.setText(p.getDesPregunta());
             // Re-checks the button if unchecking left none checked, then rebinds every row.
+            // A reused row drops the listener of the question it showed before.
+            btnToggle.clearOnButtonCheckedListeners();
             btnToggle.addOnButtonCheckedListener((toggleGroup, checkedId, isChecked) -> {
                 if (toggleGroup.getCheckedButtonId() == View.NO_ID) {
                     toggleGroup.check(checkedId);

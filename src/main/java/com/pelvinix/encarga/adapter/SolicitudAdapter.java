@@ -136,6 +136,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (TextUtils.equals(SolicitudAdapter.this.sharedPreferences.getString("codPerfil"), "8")) {
 
                 if (!TextUtils.equals(solicitud.getFecPrograma(), "0000-00-00 00:00:00")) {
+                    llDatosSerProgramados.setVisibility(View.VISIBLE);
                     fecSerProgramado.setText("" + solicitud.getFecPrograma());
                     fecProgramaDetalleSolicitud.setText("" + solicitud.getFecPrograma());
                     labelTipServicio.setText("Servicio Programado");
@@ -168,6 +169,8 @@ public class SolicitudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             dirEntregaServicio.setText(solicitud.getDirEntrega());
             nomClienteOrigen.setText(solicitud.getQuienEntrega());
             nomClienteDestino.setText(solicitud.getQuienRecibe());
+            // A reused row starts again from the layout's own, empty background.
+            ll_servicio_det.setBackgroundColor(Color.TRANSPARENT);
             if (ControllerSingleton.isValidString(solicitud.getTipoPago())) {
                 // Only attended services with payment type "2" get the colorAzulContado
                 // background.

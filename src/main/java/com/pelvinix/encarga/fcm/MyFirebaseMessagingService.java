@@ -465,20 +465,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         };
 
-        // The tag "FCM_Firebase_Cambios" must match the one passed to cancelPendingReq in
-        // onDestroy.
-        ControllerSingleton.getInstance().addToReqQueue(postRequest, "FCM_Firebase_Cambios");
         postRequest.setShouldCache(false);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-    }
-
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The tag matches the one given in guardarTokenFCMInstanceIDService, so a token upload
-        // still pending when the service is destroyed is cancelled.
-        ControllerSingleton.getInstance().cancelPendingReq("FCM_Firebase_Cambios");
+        // The system destroys the service as soon as onNewToken returns, so the upload, queued
+        // under the tag "FCM_Firebase_Cambios", is left to finish on its own.
+        ControllerSingleton.getInstance().addToReqQueue(postRequest, "FCM_Firebase_Cambios");
     }
 
 }
