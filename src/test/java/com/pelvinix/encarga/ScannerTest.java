@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -145,7 +146,9 @@ public class ScannerTest extends AppTestBase {
         await(() -> mensajeros.getAdapter().getItemCount() == 1);
         clickRow(mensajeros, "Pedro Mensajero");
         Intent scannerIntent = shadowOf(finder).getNextStartedActivity();
-        ScannerEntradaSalidas scanner = Robolectric.buildActivity(ScannerEntradaSalidas.class, scannerIntent).setup().get();
+        // Turned, the screen keeps the courier and the state that it was opened with.
+        ScannerEntradaSalidas scanner = Robolectric.buildActivity(ScannerEntradaSalidas.class, scannerIntent).setup().recreate().get();
+        assertEquals("Pedro Mensajero", text(scanner, R.id.nomMensajero));
         assertTrue(codeScanner(scanner).decode("10004"));
 
         await(() -> guide("10004").optString("codMensajero").equals("202"));
@@ -174,6 +177,17 @@ public class ScannerTest extends AppTestBase {
         assertEquals("Destinatario ausente", guide("10004").getString("desNovedad"));
         assertEquals("Destinatario ausente", lastLog().getString("desNovedad"));
         assertEquals("201", guide("10004").getString("codMensajero"));
+
+        // A hardware Enter sends its key down and its key up: the guide is recorded once.
+        int logged = backend.state().getJSONArray("logServicios").length();
+        EditText guia = scanner.findViewById(R.id.editTextIngresoGuiaManual);
+        guia.setText("10004");
+        guia.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        guia.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        await(() -> backend.state().optJSONArray("logServicios").length() > logged);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(logged + 1, backend.state().getJSONArray("logServicios").length());
     }
 
     @Test

@@ -121,7 +121,9 @@ public class Scanner extends AppCompatActivity {
                                     codUsuario = sharedPrefences.getString("codUsuario");
                                 }
 
-                                MediaPlayer.create(Scanner.this, R.raw.soundqr).start();
+                                MediaPlayer sonido = MediaPlayer.create(Scanner.this, R.raw.soundqr);
+                                sonido.setOnCompletionListener(MediaPlayer::release);
+                                sonido.start();
                                 mCodeScanner.stopPreview();
                                 LogServiceRegister();
                             }
@@ -216,7 +218,9 @@ public class Scanner extends AppCompatActivity {
                 codGuia = data.getStringExtra("codGuia");
                 codUsuario = sharedPrefences.getString("codUsuario");
                 ll_info_qr_lector.setVisibility(View.GONE);
-                MediaPlayer.create(Scanner.this, R.raw.soundqr).start();
+                MediaPlayer sonido = MediaPlayer.create(Scanner.this, R.raw.soundqr);
+                sonido.setOnCompletionListener(MediaPlayer::release);
+                sonido.start();
                 mCodeScanner.stopPreview();
                 LogServiceRegister();
             }

@@ -84,9 +84,9 @@ public class ScannerEntradaSalidas extends AppCompatActivity {
         setContentView(R.layout.activity_scanner_entrada_salidas);
 
         appVars = new vars();
-        // Extras are read only on a fresh start. On recreation from saved state nothing here
-        // restores these fields, so they stay null.
-        if (savedInstanceState == null) {
+        // The extras are read on every creation, the recreated screen included: the intent keeps
+        // them, and nothing else restores these fields.
+        {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 nomMensajero = null;
@@ -131,15 +131,18 @@ public class ScannerEntradaSalidas extends AppCompatActivity {
         nomNovedadLbl.setText(nomNovedad);
 
         editTextIngresoGuiaManual.setOnEditorActionListener((v, actionId, event) -> {
-            // Either a hardware Enter key or the IME Done action submits the guide. The listener
-            // returns true for every action, so the editor never handles one itself.
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+            // Either a hardware Enter key or the IME Done action submits the guide. A hardware key
+            // comes here for its key down and again for its key up, so only the key down counts.
+            // The listener returns true for every action, so the editor never handles one itself.
+            if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN) && ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))) {
                 // Hide the soft keyboard
                 IngresoGuia.hideKeyboard(ScannerEntradaSalidas.this);
                 if (TextUtils.isEmpty(editTextIngresoGuiaManual.getText())) {
                     ControllerSingleton.showSnackBar(ll_scanner, "Por favor, digite la guía.", ScannerEntradaSalidas.this, "FAILED");
                 } else {
-                    MediaPlayer.create(ScannerEntradaSalidas.this, R.raw.soundqr).start();
+                    MediaPlayer sonido = MediaPlayer.create(ScannerEntradaSalidas.this, R.raw.soundqr);
+                    sonido.setOnCompletionListener(MediaPlayer::release);
+                    sonido.start();
                     // The preview is stopped so no second code is decoded while the request is in
                     // flight. Every response path that ends in a message restarts it, except the
                     // ERRORTOKEN dialog, which leads to Login instead.
@@ -160,7 +163,9 @@ public class ScannerEntradaSalidas extends AppCompatActivity {
             if (TextUtils.isEmpty(editTextIngresoGuiaManual.getText())) {
                 ControllerSingleton.showSnackBar(ll_scanner, "Por favor, digite la guía.", ScannerEntradaSalidas.this, "FAILED");
             } else {
-                MediaPlayer.create(ScannerEntradaSalidas.this, R.raw.soundqr).start();
+                MediaPlayer sonido = MediaPlayer.create(ScannerEntradaSalidas.this, R.raw.soundqr);
+                sonido.setOnCompletionListener(MediaPlayer::release);
+                sonido.start();
                 mCodeScanner.stopPreview();
                 codGuia = editTextIngresoGuiaManual.getText().toString();
                 codUsuario = codMensajero;
@@ -223,7 +228,9 @@ public class ScannerEntradaSalidas extends AppCompatActivity {
 
                     codGuia = result.getText();
                     codUsuario = codMensajero;
-                    MediaPlayer.create(ScannerEntradaSalidas.this, R.raw.soundqr).start();
+                    MediaPlayer sonido = MediaPlayer.create(ScannerEntradaSalidas.this, R.raw.soundqr);
+                    sonido.setOnCompletionListener(MediaPlayer::release);
+                    sonido.start();
                     mCodeScanner.stopPreview();
                     LogServiceRegister();
                 });
