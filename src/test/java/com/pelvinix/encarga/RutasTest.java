@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.material.navigation.NavigationView;
 import com.pelvinix.encarga.activity.Principal;
 import com.pelvinix.encarga.activity.detalleRuta.DetalleRuta;
@@ -30,13 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class RutasTest extends AppTestBase {
 
     private Principal principal;
     private Intent opened;
+    private ActivityController<DetalleRuta> screen;
 
     /** Logs the courier in and opens Rutas from the drawer, operative or not. */
     private void openRutas(boolean operativo) throws Exception {
@@ -61,17 +69,33 @@ public class RutasTest extends AppTestBase {
 
     /** Taps a row and opens the DetalleRuta it starts, with location allowed and a fix handed in. */
     private DetalleRuta tapRow(int position) throws Exception {
+        return located(openRow(position));
+    }
+
+    /** Taps a row and opens the DetalleRuta it starts, with location allowed and no fix yet. */
+    private DetalleRuta openRow(int position) throws Exception {
         rows(3).getChildAt(position).performClick();
         opened = shadowOf(principal).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        DetalleRuta detalle = Robolectric.buildActivity(DetalleRuta.class, opened).setup().get();
-        // As the fused provider would deliver a fix.
+        screen = Robolectric.buildActivity(DetalleRuta.class, opened).setup();
+        return screen.get();
+    }
+
+    /** Hands the screen a fix, as the fused provider would deliver one. */
+    private static DetalleRuta located(DetalleRuta detalle) {
         Location here = new Location("fused");
         here.setLatitude(4.6097);
         here.setLongitude(-74.0817);
         detalle.onLocationChanged(here);
         return detalle;
+    }
+
+    /** An object of this interface whose calls all go nowhere, as a ready map's inner parts. */
+    @SuppressWarnings("unchecked")
+    private static <T> T nowhere(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> method.getReturnType().isInterface() ? nowhere(method.getReturnType()) : null);
     }
 
     /** Collected, three Ambiente samples at this temperature, and taps "Reportar salida". */
@@ -134,10 +158,13 @@ public class RutasTest extends AppTestBase {
     @Test
     public void anArrivalWithTheLocationIsReportedAndThePointShowsArrived() throws Exception {
         openRutas(true);
-        DetalleRuta detalle = tapRow(2);
+        DetalleRuta detalle = openRow(2);
         assertEquals("Centro Médico Sur", ((TextView) detalle.findViewById(R.id.lbl_nom_recogida_detalle)).getText().toString());
-
+        // Tapped before any fix has come, nothing is sent.
         detalle.findViewById(R.id.buttonReportarLlegada).performClick();
+        assertEquals("1", point("603").getString("codEstado"));
+
+        located(detalle).findViewById(R.id.buttonReportarLlegada).performClick();
         // The report shows its wait dialog while it is sent.
         assertEquals("Reportando, un momento...", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         accept(dialogSaying("Reporte de ruta éxitoso."));
@@ -152,6 +179,18 @@ public class RutasTest extends AppTestBase {
         assertEquals(point.getString("fecLlegada"), ((TextView) detalle.findViewById(R.id.lbl_fecha_llegada_detalle)).getText().toString());
         assertEquals(View.GONE, detalle.findViewById(R.id.buttonReportarLlegada).getVisibility());
         assertEquals(View.VISIBLE, detalle.findViewById(R.id.buttonReportarSalida).getVisibility());
+    }
+
+    @Test
+    public void theLocationUpdatesAskedForWithNoCachedFixEndWithThePoint() throws Exception {
+        openRutas(true);
+        DetalleRuta detalle = openRow(2);
+        LocationManager locations = (LocationManager) detalle.getSystemService(Context.LOCATION_SERVICE);
+
+        detalle.onMapReady(new GoogleMap(nowhere(IGoogleMapDelegate.class)));
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -195,5 +234,18 @@ public class RutasTest extends AppTestBase {
         assertFalse(detalle.isFinishing());
         assertEquals("2", point("602").getString("codEstado"));
         assertFalse(backend.state().getJSONArray("recogidas").getJSONObject(1).has("fecSalida"));
+
+        // A lone minus sign in the frozen temperature is blanked on leaving it, and refused.
+        ((EditText) detalle.findViewById(R.id.editTextAmbiente1525)).setText("20");
+        ((EditText) detalle.findViewById(R.id.editTextCongelado)).setText("2");
+        detalle.findViewById(R.id.radioCongeladoMuestra).performClick();
+        EditText congelado = detalle.findViewById(R.id.editTextAmbiente1030);
+        congelado.setText("-");
+        congelado.clearFocus();
+        assertEquals("", congelado.getText().toString());
+        congelado.setText("-");
+        detalle.findViewById(R.id.buttonReportarSalida).performClick();
+        dialogSaying("Por favor, diligenciar la temperatura *Congelado en el rango establecido de (-10° a 30°) grados.");
+        assertEquals("2", point("602").getString("codEstado"));
     }
 }

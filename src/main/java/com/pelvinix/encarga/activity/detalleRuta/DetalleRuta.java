@@ -155,7 +155,7 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
         sharedPreferences = new gestionSharedPreferences(getApplicationContext());
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Null when no enabled provider has a cached fix. Location callbacks replace it later, and
-        // both report buttons read it at click time.
+        // both report buttons read it at click time and send nothing while it is null.
         MyLocation = getLastKnownLocation();
         MapsInitializer.initialize(DetalleRuta.this);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -291,9 +291,10 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Inclusive range -10 to 30. For example, -10 is kept and -11 is blanked. A
-                // negative value needs its leading minus sign to parse.
+                // negative value needs its leading minus sign to parse; text that is no whole
+                // number, such as a lone minus sign, is blanked as an empty field is.
                 if (!hasFocus) {
-                    if (!editTextAmbiente1030.getText().toString().equals("")) {
+                    if (editTextAmbiente1030.getText().toString().matches("-?\\d+")) {
                         if (Integer.parseInt(editTextAmbiente1030.getText().toString()) < -10 ||
                                 Integer.parseInt(editTextAmbiente1030.getText().toString()) > 30) {
                             editTextAmbiente1030.setText("");
@@ -367,15 +368,23 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
         ll_reportar_salida_detalle = findViewById(R.id.ll_reportar_salida_detalle);
         ll_opciones_recoleccion = findViewById(R.id.ll_opciones_recoleccion);
         // Coordinates are read when the button is tapped, so the most recent fix stored in
-        // MyLocation is sent.
-        buttonReportarLlegada.setOnClickListener(view -> reportarLlegada(ruta, MyLocation.getLatitude(),
-                MyLocation.getLongitude()));
+        // MyLocation is sent. While no fix has come nothing is sent, and the GPS alert shows if
+        // the GPS is off, as on opening.
+        buttonReportarLlegada.setOnClickListener(view -> {
+            if (MyLocation == null) {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    showGPSDisabledAlertToUser();
+                }
+                return;
+            }
+            reportarLlegada(ruta, MyLocation.getLatitude(), MyLocation.getLongitude());
+        });
         buttonReportarSalida.setOnClickListener(view -> {
             hideKeyboard(DetalleRuta.this);
             // Departure checks run in order Ambiente, Congelado, Refrigerado. The first group with
-            // a non-empty count and a missing or out-of-range temperature clears that temperature,
-            // shows its message and returns without sending. Groups with an empty count are not
-            // checked.
+            // a non-empty count and a missing, unparsable or out-of-range temperature clears that
+            // temperature, shows its message and returns without sending. Groups with an empty
+            // count are not checked.
             if (!editTextAmbiente.getText().toString().equals("")) {
                 if (editTextAmbiente1525.getText().toString().equals("") ||
                         Integer.parseInt(editTextAmbiente1525.getText().toString()) < 15 ||
@@ -387,7 +396,7 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
             }
 
             if (!editTextCongelado.getText().toString().equals("")) {
-                if (editTextAmbiente1030.getText().toString().equals("") ||
+                if (!editTextAmbiente1030.getText().toString().matches("-?\\d+") ||
                         Integer.parseInt(editTextAmbiente1030.getText().toString()) < -10 ||
                         Integer.parseInt(editTextAmbiente1030.getText().toString()) > 30) {
                     editTextAmbiente1030.setText("");
@@ -418,6 +427,13 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
                 }
             }
 
+            // As for the arrival, nothing is sent while no fix has come.
+            if (MyLocation == null) {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    showGPSDisabledAlertToUser();
+                }
+                return;
+            }
             // Counts, amounts and temperatures are passed as the raw field text. An empty field is
             // sent as an empty parameter value, and the indicators are sent as ints.
             reportarSalida(codRecogida, ruta, MyLocation.getLatitude(), MyLocation.getLongitude(),
@@ -867,6 +883,16 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
     }
 
     @Override
+    protected void onDestroy() {
+        // The platform updates that enableMyLocation asks for with no cached GPS fix end with the
+        // screen.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onMyLocationButtonClick() {
         // Returning false keeps the map's default handling of the button tap.
         return false;
@@ -1095,8 +1121,6 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
                 return params;
             }
         };
-        // Queued under the tag "getServicios", the same tag the departure request uses.
-        ControllerSingleton.getInstance().addToReqQueue(mJsonObjectRequest, "getServicios");
         mJsonObjectRequest.setShouldCache(false);
         // The initial timeout is 20000 ms with Volley's default retry count of 1 and backoff
         // multiplier of 1. A retried attempt therefore waits 20000 + 20000 * 1 = 40000 ms before
@@ -1104,6 +1128,8 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Queued under the tag "getServicios", the same tag the departure request uses.
+        ControllerSingleton.getInstance().addToReqQueue(mJsonObjectRequest, "getServicios");
     }
 
     /**
@@ -1249,12 +1275,12 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
                 return params;
             }
         };
-        ControllerSingleton.getInstance().addToReqQueue(mJsonObjectRequest, "getServicios");
         mJsonObjectRequest.setShouldCache(false);
         // Same policy as the arrival request: 20000 ms first, 40000 ms on the single default
         // retry.
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        ControllerSingleton.getInstance().addToReqQueue(mJsonObjectRequest, "getServicios");
     }
 }
