@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -158,6 +159,11 @@ public abstract class AppTestBase {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the toolbar shows the refresh action, as the screen last prepared its menu. */
+    protected static boolean refreshShown(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_actualizar).isVisible();
     }
 
     /** Runs the main looper until the condition holds: Volley answers on it from its own threads. */

@@ -103,6 +103,12 @@ public class ClientServicesTest extends AppTestBase {
         shadowOf(principal).clickMenuItem(R.id.action_actualizar);
         await(() -> principal.findViewById(R.id.relativeLayoutSinServicios).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, principal.findViewById(R.id.linearHabilitarServicios).getVisibility());
+
+        // A refresh that finds no server ends with the error, not under the waiting layout.
+        backend.stop();
+        shadowOf(principal).clickMenuItem(R.id.action_actualizar);
+        await(() -> principal.findViewById(R.id.not_found_servicios).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, principal.findViewById(R.id.layoutMacroEsperaServicios).getVisibility());
     }
 
     @Test
@@ -120,6 +126,14 @@ public class ClientServicesTest extends AppTestBase {
         assertEquals("Cédula Recibe: 52123456", text(detail, R.id.docClienteEntrego));
         assertEquals("Mario Mensajero", text(detail, R.id.nomMensajero));
         assertEquals(View.GONE, detail.findViewById(R.id.buttonCancelSolicitud).getVisibility());
+
+        // Refresh is taken off the toolbar until the list answers, so it cannot be sent twice.
+        synchronized (backend) {
+            shadowOf(principal).clickMenuItem(R.id.action_actualizar);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(refreshShown(principal));
+        }
+        await(() -> refreshShown(principal));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelvinix.encarga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,19 @@ public class CourierServicesTest extends AppTestBase {
         await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
         assertEquals(View.GONE, principal.findViewById(R.id.layoutMacroEsperaServiciosEjecucion).getVisibility());
         assertEquals("10004", text(row(principal, R.id.recycler_view_servicios_ejecucion, 0), R.id.numGuia));
+
+        // Refresh is taken off the toolbar until the list answers; a refresh with no server ends
+        // with the error, not under the waiting layout.
+        synchronized (backend) {
+            shadowOf(principal).clickMenuItem(R.id.action_actualizar);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(refreshShown(principal));
+        }
+        await(() -> refreshShown(principal));
+        backend.stop();
+        shadowOf(principal).clickMenuItem(R.id.action_actualizar);
+        await(() -> principal.findViewById(R.id.not_found_servicios).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, principal.findViewById(R.id.layoutMacroEsperaServiciosEjecucion).getVisibility());
     }
 
     @Test
@@ -183,6 +197,26 @@ public class CourierServicesTest extends AppTestBase {
         assertEquals("Paquete", detail.getStringExtra("tipoEmpaque"));
         assertEquals("201", record("5003").getString("codMensajero"));
         assertEquals("2", record("5003").getString("indEstado"));
+    }
+
+    @Test
+    public void aScheduledServiceAcceptedAsTheListIsLeftOpensNothing() throws Exception {
+        Principal principal = courierOn(R.id.nav_servicios_programados);
+        await(() -> count(principal, R.id.recycler_view_servicios_ejecucion) == 1);
+        row(principal, R.id.recycler_view_servicios_ejecucion, 0).findViewById(R.id.cardViewServicio).performClick();
+
+        NavigationView nav = principal.findViewById(R.id.nav_view);
+        synchronized (backend) {
+            accept();
+            principal.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_servicios_atendidos));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> count(principal, R.id.recycler_view_servicios_atendidos) == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2", record("5003").getString("indEstado"));
+        assertNull(shadowOf(principal).getNextStartedActivity());
     }
 
     @Test
@@ -345,5 +379,11 @@ public class CourierServicesTest extends AppTestBase {
             View reused = row(principal, R.id.recycler_view_servicios_atendidos, position).findViewById(R.id.ll_servicio_det);
             assertEquals(Color.TRANSPARENT, ((ColorDrawable) reused.getBackground()).getColor());
         }
+        synchronized (backend) {
+            shadowOf(principal).clickMenuItem(R.id.action_actualizar);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(refreshShown(principal));
+        }
+        await(() -> refreshShown(principal));
     }
 }

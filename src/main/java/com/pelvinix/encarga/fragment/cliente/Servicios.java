@@ -389,31 +389,34 @@ public class Servicios extends Fragment{
         int id = item.getItemId();
         switch (id) {
             case R.id.action_actualizar:
-                // Show the waiting layout and hide the list, the empty state and the add button
-                // until the response arrives.
+                // Show the waiting layout and hide the list, the empty state, the image of an
+                // earlier failure and the add button until the response arrives.
                 layoutMacroEsperaServicios.setVisibility(View.VISIBLE);
                 linearHabilitarServicios.setVisibility(View.GONE);
                 relativeLayoutSinServicios.setVisibility(View.GONE);
+                not_found_servicios.setVisibility(View.GONE);
                 fab_addServicio.setVisibility(View.GONE);
                 // Hidden until the response comes back, so a second refresh can't start during the
                 // first.
                 mostrarMenuUpdate = false;
+                getActivity().invalidateOptionsMenu();
                 WebServiceGetServicios(false);
                 return true;
         }
         return super.onOptionsItemSelected(item);
     }
     private void WebServiceGetServicios(final boolean isNotifyPush){
-        // listadoSolicitudes is the list instance the adapter was built with, so it must be
-        // cleared and refilled in place, never reassigned. The adapter is only notified once the
-        // response or parse error has been handled.
-        listadoSolicitudes.clear();
         String uri = vars.ipServer.concat("/ws/getServiciosActivos");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, uri, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // listadoSolicitudes is the list instance the adapter was built with, so it
+                        // must be cleared and refilled in place, never reassigned. It is cleared as
+                        // each answer arrives, so two overlapping loads do not both append. The
+                        // adapter is only notified once the response or parse error is handled.
+                        listadoSolicitudes.clear();
                         try {
                             // When status is false the server has no active services. The
                             // empty-state layout is shown and the list stays empty.
@@ -493,6 +496,7 @@ public class Servicios extends Fragment{
                             // onCreate, and the cast relies on that.
                             if (!((Activity) context).isFinishing())
                             {
+                                layoutMacroEsperaServicios.setVisibility(View.GONE);
                                 relativeLayoutSinServicios.setVisibility(View.GONE);
                                 linearHabilitarServicios.setVisibility(View.GONE);
                                 not_found_servicios.setVisibility(View.VISIBLE);
@@ -514,6 +518,7 @@ public class Servicios extends Fragment{
                         // on.
                         if (!isNotifyPush) {
                             mostrarMenuUpdate = true;
+                            getActivity().invalidateOptionsMenu();
                         }
                         // The add button is shown again whatever the outcome of the response.
                         fab_addServicio.setVisibility(View.VISIBLE);
@@ -607,6 +612,10 @@ public class Servicios extends Fragment{
                                 }).show();
                     }
                 }
+                // Every error ends the wait, and the menu is prepared again to show the refresh
+                // item that the branch above restored.
+                layoutMacroEsperaServicios.setVisibility(View.GONE);
+                getActivity().invalidateOptionsMenu();
             }
         }){
             @Override
@@ -622,13 +631,13 @@ public class Servicios extends Fragment{
                 return headers;
             }
         };
-        // The "getServicios" tag must match the one cancelled in onDestroy, so a response that
-        // arrives after the fragment is destroyed does not touch its views.
-        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "getServicios");
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The "getServicios" tag must match the one cancelled in onDestroy, so a response that
+        // arrives after the fragment is destroyed does not touch its views.
+        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "getServicios");
     }
 }

@@ -299,14 +299,16 @@ public class SolicitudesAtendidasCliente extends Fragment {
         int id = item.getItemId();
 
         if (id == R.id.action_actualizar) {
-            // Shows the waiting layout and hides both the list and the no-services notice before
-            // the request goes out.
+            // Shows the waiting layout and hides the list, the no-services notice and the image of
+            // an earlier failure before the request goes out.
             layoutMacroEsperaServiciosAtendidosCliente.setVisibility(View.VISIBLE);
             linearHabilitarServiciosAtendidosCliente.setVisibility(View.GONE);
             relativeLayoutSinServiciosAtendidos.setVisibility(View.GONE);
+            not_found_servicios.setVisibility(View.GONE);
             // Hides the refresh item while this request is pending. The response listener and each
             // handled error type set it back to true.
             mostrarMenuUpdate = false;
+            getActivity().invalidateOptionsMenu();
 
             WebServiceGetServiciosAtendidosCliente();
 
@@ -444,8 +446,9 @@ public class SolicitudesAtendidasCliente extends Fragment {
 
                 } catch (JSONException e) {
 
-                    // A malformed response hides the list and the empty notice and shows
-                    // not_found_servicios, then reports the parser message in a dialog.
+                    // A malformed response hides the waiting layout, the list and the empty notice
+                    // and shows not_found_servicios, then reports the parser message in a dialog.
+                    layoutMacroEsperaServiciosAtendidosCliente.setVisibility(View.GONE);
                     relativeLayoutSinServiciosAtendidos.setVisibility(View.GONE);
                     linearHabilitarServiciosAtendidosCliente.setVisibility(View.GONE);
                     not_found_servicios.setVisibility(View.VISIBLE);
@@ -467,9 +470,10 @@ public class SolicitudesAtendidasCliente extends Fragment {
                 // whatever was parsed, including a partial list.
                 mAdapter.notifyDataSetChanged();
 
-                // Re-enables the refresh item that was hidden when the request started. The change
-                // takes effect the next time onPrepareOptionsMenu runs.
+                // Re-enables the refresh item that was hidden when the request started, and has
+                // the menu prepared again to show it.
                 mostrarMenuUpdate = true;
+                getActivity().invalidateOptionsMenu();
 
             }
         }, new Response.ErrorListener() {
@@ -579,7 +583,10 @@ public class SolicitudesAtendidasCliente extends Fragment {
                             .show();
                 }
 
-
+                // Every error ends the wait, and the menu is prepared again to show the refresh
+                // item that the branch above restored.
+                layoutMacroEsperaServiciosAtendidosCliente.setVisibility(View.GONE);
+                getActivity().invalidateOptionsMenu();
             }
         }) {
             @Override
@@ -599,8 +606,6 @@ public class SolicitudesAtendidasCliente extends Fragment {
             }
         };
 
-        // Añadir petición a la cola.
-        ControllerSingleton.getInstance().addToReqQueue(jReq, "getServicios");
         // The retry policy below starts at 20000 ms, allows 1 retry and uses backoff multiplier
         // 1.0. The retry's timeout is 20000 + 20000 × 1.0 = 40000 ms, so a request can wait about
         // 60 s before the error listener runs.
@@ -609,5 +614,7 @@ public class SolicitudesAtendidasCliente extends Fragment {
         jReq.setRetryPolicy(new DefaultRetryPolicy(20000,
                 1,
                 1.0f));
+        // Añadir petición a la cola.
+        ControllerSingleton.getInstance().addToReqQueue(jReq, "getServicios");
     }
 }

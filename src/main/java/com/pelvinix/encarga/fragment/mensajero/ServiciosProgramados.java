@@ -281,10 +281,10 @@ public class ServiciosProgramados extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops pending list requests by the tag given when they were queued, so their callbacks
-        // do not run against views of a destroyed fragment. The accept request is queued with an
-        // empty tag and is not affected by this.
+        // Drops pending list and accept requests by the tags given when they were queued, so their
+        // callbacks do not run against views of a destroyed fragment.
         ControllerSingleton.getInstance().cancelPendingReq("getServicios");
+        ControllerSingleton.getInstance().cancelPendingReq("CrearServicio");
         getActivity().unregisterReceiver(broadcast_receiver_update);
     }
 
@@ -310,15 +310,19 @@ public class ServiciosProgramados extends Fragment {
                 layoutMacroEsperaServiciosEjecucion.setVisibility(View.VISIBLE);
                 linearHabilitarServiciosEjecucion.setVisibility(View.GONE);
                 relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
+                not_found_servicios.setVisibility(View.GONE);
                 // Hides refresh until the pending request answers, so one tap cannot queue several
                 // fetches.
                 mostrarMenuUpdate = false;
+                getActivity().invalidateOptionsMenu();
                 // This uses the same operative check as the first load in onViewCreated.
                 if (ControllerSingleton.isOperativoMensajero()) {
                     WebServiceGetServiciosEjecucion();
                 } else {
                     layoutMacroEsperaServiciosEjecucion.setVisibility(View.GONE);
                     relativeLayoutSinServiciosEjecucion.setVisibility(View.VISIBLE);
+                    // No request went out, so refresh stays available.
+                    mostrarMenuUpdate = true;
                 }
                 return true;
 
@@ -334,14 +338,13 @@ public class ServiciosProgramados extends Fragment {
      */
     private void WebServiceGetServiciosEjecucion() {
 
-        // Emptied before each fetch so that a reload replaces the items instead of appending to
-        // them.
-        listadoSolicitudes.clear();
-
         String url = vars.ipServer.concat("/ws/getServiciosProgramados");
 
         JsonObjectRequest getServicios = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
+                    // Emptied as each answer arrives so that a reload replaces the items instead of
+                    // appending to them, even when two fetches overlap.
+                    listadoSolicitudes.clear();
                     try {
                         // A false status means there is nothing to show. The server's message is
                         // then not written to the counter.
@@ -438,6 +441,7 @@ public class ServiciosProgramados extends Fragment {
                         }
 
                     } catch (JSONException e) {
+                        layoutMacroEsperaServiciosEjecucion.setVisibility(View.GONE);
                         relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
                         linearHabilitarServiciosEjecucion.setVisibility(View.GONE);
                         not_found_servicios.setVisibility(View.VISIBLE);
@@ -457,10 +461,11 @@ public class ServiciosProgramados extends Fragment {
                     // error listener does not reach this line.
                     mAdapter.notifyDataSetChanged();
                     mostrarMenuUpdate = true;
+                    getActivity().invalidateOptionsMenu();
                 }, error -> {
             // NoConnectionError is a subclass of Volley's NetworkError, so it must be tested
             // before NetworkError or its own message is never shown. Error types outside these
-            // branches change nothing on screen.
+            // branches only end the wait, as every error does below.
             if (error instanceof TimeoutError) {
                 mostrarMenuUpdate = true;
                 relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
@@ -543,7 +548,10 @@ public class ServiciosProgramados extends Fragment {
                             }
                         }).show();
             }
-
+            // Every error ends the wait, and the menu is prepared again to show the refresh item
+            // that the branch above restored.
+            layoutMacroEsperaServiciosEjecucion.setVisibility(View.GONE);
+            getActivity().invalidateOptionsMenu();
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -557,14 +565,14 @@ public class ServiciosProgramados extends Fragment {
             }
         };
 
-        // The tag "getServicios" is what onDestroy cancels by. A different tag here would leave
-        // these callbacks running after the fragment is gone.
-        ControllerSingleton.getInstance().addToReqQueue(getServicios, "getServicios");
         getServicios.setShouldCache(false);
         // The first attempt has a 20000 ms timeout. With Volley's default of one retry and a
         // backoff multiplier of 1, the retry waits 20000 + 20000 × 1 = 40000 ms, so up to about 60
         // s can pass before the error listener runs.
         getServicios.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The tag "getServicios" is what onDestroy cancels by. A different tag here would leave
+        // these callbacks running after the fragment is gone.
+        ControllerSingleton.getInstance().addToReqQueue(getServicios, "getServicios");
     }
 
     /**
@@ -724,7 +732,8 @@ public class ServiciosProgramados extends Fragment {
                 AlertDialog.Builder builder;
 
                 // The dismissal comes first, so the spinner is gone whatever error type arrives,
-                // including types that none of the branches below match.
+                // including types that none of the branches below match. The dialog is built here
+                // and shown once, by the branch of the error's type or by the last one.
                 progressDialog.dismiss();
                 builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme));
                 builder.setTitle("ESTADO REGISTRO")
@@ -735,8 +744,7 @@ public class ServiciosProgramados extends Fragment {
 
                             }
                         })
-                        .setCancelable(false).show().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources()
-                        .getColor(R.color.colorPrimary));
+                        .setCancelable(false);
 
                 if (error instanceof TimeoutError) {
                     progressDialog.dismiss();
@@ -810,6 +818,9 @@ public class ServiciosProgramados extends Fragment {
                             }).setCancelable(false).show().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources()
                             .getColor(R.color.colorPrimary));
 
+                } else {
+                    builder.show().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources()
+                            .getColor(R.color.colorPrimary));
                 }
             }
         }) {
@@ -828,13 +839,13 @@ public class ServiciosProgramados extends Fragment {
             }
         };
 
-        // The empty tag means onDestroy's cancel of "getServicios" does not stop this request. Its
-        // callbacks can still run after the fragment is destroyed.
-        ControllerSingleton.getInstance().addToReqQueue(peticion, "");
         peticion.setShouldCache(false);
         // The timing is the same as for the list request: 20000 ms for the first attempt and 40000
         // ms for the single retry.
         peticion.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // onDestroy cancels the tag "CrearServicio", so the callbacks never run after the fragment
+        // is destroyed.
+        ControllerSingleton.getInstance().addToReqQueue(peticion, "CrearServicio");
 
     }
 }

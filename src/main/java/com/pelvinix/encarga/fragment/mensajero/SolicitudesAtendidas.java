@@ -273,7 +273,9 @@ public class SolicitudesAtendidas extends Fragment {
             layoutMacroEsperaServiciosAtendidos.setVisibility(View.VISIBLE);
             linearHabilitarServiciosAtendidos.setVisibility(View.GONE);
             relativeLayoutSinServiciosAtendidos.setVisibility(View.GONE);
+            not_found_servicios.setVisibility(View.GONE);
             mostrarMenuUpdate = false;
+            getActivity().invalidateOptionsMenu();
             WebServiceGetServiciosAtendidos();
             return true;
         }
@@ -376,6 +378,7 @@ public class SolicitudesAtendidas extends Fragment {
                             }
 
                         } catch (JSONException e) {
+                            layoutMacroEsperaServiciosAtendidos.setVisibility(View.GONE);
                             relativeLayoutSinServiciosAtendidos.setVisibility(View.GONE);
                             linearHabilitarServiciosAtendidos.setVisibility(View.GONE);
                             not_found_servicios.setVisibility(View.VISIBLE);
@@ -392,8 +395,9 @@ public class SolicitudesAtendidas extends Fragment {
                         // adapter always reflects whatever was added to the list.
                         mAdapter.notifyDataSetChanged();
                         // The refresh item is allowed again once a response is handled, whether or
-                        // not it could be parsed.
+                        // not it could be parsed, and the menu is prepared again to show it.
                         mostrarMenuUpdate = true;
+                        getActivity().invalidateOptionsMenu();
                     }
                 },
                 new Response.ErrorListener() {
@@ -484,6 +488,10 @@ public class SolicitudesAtendidas extends Fragment {
                                     })
                                     .show();
                         }
+                        // Every error ends the wait, and the menu is prepared again to show the
+                        // refresh item that the branch above restored.
+                        layoutMacroEsperaServiciosAtendidos.setVisibility(View.GONE);
+                        getActivity().invalidateOptionsMenu();
                     }
                 }
         ) {
@@ -501,9 +509,6 @@ public class SolicitudesAtendidas extends Fragment {
                 return params;
             }
         };
-        // The tag "getServicios" is the one onDestroy cancels. Any other request queued under the
-        // same tag is cancelled with it.
-        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "getServicios");
         jsonObjectRequest.setShouldCache(false);
         // The timeout is in milliseconds.
         int socketTimeout = 20000;//20 seconds
@@ -512,6 +517,9 @@ public class SolicitudesAtendidas extends Fragment {
         // about 60 seconds to arrive.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(retryPolicy);
+        // The tag "getServicios" is the one onDestroy cancels. Any other request queued under the
+        // same tag is cancelled with it.
+        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "getServicios");
     }
 
 }

@@ -337,12 +337,16 @@ public class SolicitudesEjecucion extends Fragment {
         layoutMacroEsperaServiciosEjecucion.setVisibility(View.VISIBLE);
         linearHabilitarServiciosEjecucion.setVisibility(View.GONE);
         relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
+        not_found_servicios.setVisibility(View.GONE);
         mostrarMenuUpdate = false;
+        getActivity().invalidateOptionsMenu();
         if (ControllerSingleton.isOperativoMensajero()) {
             WebServiceGetServiciosEjecucion();
         } else {
             layoutMacroEsperaServiciosEjecucion.setVisibility(View.GONE);
             relativeLayoutSinServiciosEjecucion.setVisibility(View.VISIBLE);
+            // No request went out, so refresh stays available.
+            mostrarMenuUpdate = true;
         }
     }
 
@@ -363,9 +367,6 @@ public class SolicitudesEjecucion extends Fragment {
      */
     private void WebServiceGetServiciosEjecucion() {
 
-        // The shared list is emptied before every request, so each response rebuilds it from
-        // scratch and entries never pile up across reloads.
-        listadoSolicitudes.clear();
         String urlWsDestino = vars.ipServer.concat("/ws/getServiciosEjecucion");
         sharedPreferences.getString("codMensajero");
 
@@ -373,6 +374,10 @@ public class SolicitudesEjecucion extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
+                        // The shared list is emptied as each response arrives, so each response
+                        // rebuilds it from scratch and entries never pile up across reloads, even
+                        // overlapping ones.
+                        listadoSolicitudes.clear();
                         try {
                             // A false status shows the empty-state layout. A true status with an
                             // empty "lista" still shows the list layout, with zero rows.
@@ -454,6 +459,7 @@ public class SolicitudesEjecucion extends Fragment {
                                 relativeLayoutSinServiciosEjecucion.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
+                            layoutMacroEsperaServiciosEjecucion.setVisibility(View.GONE);
                             relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
                             linearHabilitarServiciosEjecucion.setVisibility(View.GONE);
                             not_found_servicios.setVisibility(View.VISIBLE);
@@ -473,6 +479,7 @@ public class SolicitudesEjecucion extends Fragment {
                         // adapter refresh and the re-enabled refresh action happen either way.
                         mAdapter.notifyDataSetChanged();
                         mostrarMenuUpdate = true;
+                        getActivity().invalidateOptionsMenu();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -482,7 +489,7 @@ public class SolicitudesEjecucion extends Fragment {
                 // in Volley, so it must be tested before the NetworkError branch or it would get
                 // the generic network message. Every branch restores the refresh action, hides the
                 // list and empty-state layouts and shows the not-found image. An error of any
-                // other type matches no branch and changes nothing on screen.
+                // other type matches no branch and only ends the wait, as every error does below.
                 if (error instanceof TimeoutError) {
                     mostrarMenuUpdate = true;
                     relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
@@ -571,6 +578,10 @@ public class SolicitudesEjecucion extends Fragment {
                                 }
                             }).show();
                 }
+                // Every error ends the wait, and the menu is prepared again to show the refresh
+                // action that the branch above restored.
+                layoutMacroEsperaServiciosEjecucion.setVisibility(View.GONE);
+                getActivity().invalidateOptionsMenu();
             }
         }
         ) {
@@ -585,7 +596,6 @@ public class SolicitudesEjecucion extends Fragment {
                 return headers;
             }
         };
-        ControllerSingleton.getInstance().addToReqQueue(jsArrayRequest, "getServicios");
         jsArrayRequest.setShouldCache(false);
         // With a 20000 ms initial timeout, 1 retry and a backoff multiplier of 1.0, Volley waits
         // 20 s on the first attempt and 20000 + 20000 * 1.0 = 40000 ms on the retry. That makes
@@ -594,6 +604,7 @@ public class SolicitudesEjecucion extends Fragment {
                 20000,
                 1,
                 1.0f));
+        ControllerSingleton.getInstance().addToReqQueue(jsArrayRequest, "getServicios");
 
     }
 
