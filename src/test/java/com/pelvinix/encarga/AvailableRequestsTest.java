@@ -193,7 +193,7 @@ public class AvailableRequestsTest extends AppTestBase {
         assertEquals(View.GONE, info.getVisibility());
         ((zzab) map.listeners.get("setOnInfoWindowClickListener")).zze(map.markers.get(0));
         assertEquals(1, map.hidden.size());
-        assertSame(map.markers.get(1), map.hidden.get(0));
+        assertSame(map.markers.get(0), map.hidden.get(0));
 
         // Not operative: the tap rebuilds the screen, which then shows no request.
         ControllerSingleton.setIsOperativoMensajero(false);

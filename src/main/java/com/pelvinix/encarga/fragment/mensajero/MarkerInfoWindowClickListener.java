@@ -4,8 +4,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Tapping any info window hides the one on servicios.marker, which may differ from the tapped
- * marker.
+ * Tapping an info window hides it.
  */
 class MarkerInfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {
     final ServiciosDisponibles servicios;
@@ -16,6 +15,6 @@ class MarkerInfoWindowClickListener implements GoogleMap.OnInfoWindowClickListen
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        servicios.marker.hideInfoWindow();
+        marker.hideInfoWindow();
     }
 }

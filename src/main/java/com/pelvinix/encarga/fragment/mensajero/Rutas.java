@@ -251,6 +251,7 @@ public class Rutas extends Fragment {
 		recycler_view_rutas.setAdapter(mAdapter);
 		// Set back to true in onResponse and in each handled error branch.
 		this.mostrarMenuUpdate = false;
+		getActivity().invalidateOptionsMenu();
 
 
 		if (ControllerSingleton.isOperativoMensajero())
@@ -258,6 +259,8 @@ public class Rutas extends Fragment {
 		else {
 			layoutMacroEsperaRutas.setVisibility(View.GONE);
 			relativeLayoutSinServiciosEjecucion.setVisibility(View.VISIBLE);
+			// No request went out, so refresh stays available.
+			mostrarMenuUpdate = true;
 		}
 
 	}
@@ -374,8 +377,9 @@ public class Rutas extends Fragment {
 
 						} catch (JSONException e) {
 
-            				// Malformed response: hide both content layouts and show the exception
-            				// message in a dialog.
+            				// Malformed response: hide the loading layout and both content layouts and
+            				// show the exception message in a dialog.
+            				layoutMacroEsperaRutas.setVisibility(View.GONE);
             				relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
         					linearHabilitarServiciosEjecucion.setVisibility(View.GONE);
 
@@ -391,8 +395,10 @@ public class Rutas extends Fragment {
 
 						// notify data changes to list adapater
 						mAdapter.notifyDataSetChanged();
-						// Re-enables refresh whether or not parsing succeeded.
+						// Re-enables refresh whether or not parsing succeeded, and has the menu
+						// prepared again to show it.
 						mostrarMenuUpdate = true;
+						getActivity().invalidateOptionsMenu();
 					}
 				}, new Response.ErrorListener() {
 			@Override
@@ -401,7 +407,7 @@ public class Rutas extends Fragment {
 				// The order of these checks matters. In Volley, NoConnectionError extends
 				// NetworkError, so it must be tested before NetworkError or its message would
 				// never show. A VolleyError matching none of these branches leaves
-				// mostrarMenuUpdate false and shows nothing.
+				// mostrarMenuUpdate false and shows no dialog.
 				if (error instanceof TimeoutError) {
 					mostrarMenuUpdate = true;
 					relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
@@ -481,7 +487,10 @@ public class Rutas extends Fragment {
 								}
 							}).show();
 				}
-
+				// Every error ends the wait, and the menu is prepared again to show the refresh item
+				// that the branch above restored.
+				layoutMacroEsperaRutas.setVisibility(View.GONE);
+				getActivity().invalidateOptionsMenu();
 			}
 		}) {
 			@Override
@@ -497,8 +506,6 @@ public class Rutas extends Fragment {
 			}
 		};
 
-		// "getServicios" is the tag onDestroy cancels.
-		ControllerSingleton.getInstance().addToReqQueue(jsonObjReq, "getServicios");
 		jsonObjReq.setShouldCache(false);
 		// 20000 ms initial timeout, one retry, backoff multiplier 1f. The timeout grows by 20000 ×
 		// 1, so the retry waits up to 40000 ms.
@@ -509,6 +516,8 @@ public class Rutas extends Fragment {
 						1f
 				)
 		);
+		// "getServicios" is the tag onDestroy cancels.
+		ControllerSingleton.getInstance().addToReqQueue(jsonObjReq, "getServicios");
 
 	}
 

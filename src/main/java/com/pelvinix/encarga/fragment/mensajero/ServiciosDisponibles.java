@@ -53,7 +53,7 @@ import java.util.Set;
  */
 public class ServiciosDisponibles extends Fragment implements OnMapReadyCallback {
     RelativeLayout rlInfoSolicitud;
-    /** The last marker added; MarkerInfoWindowClickListener hides its info window. */
+    /** The last marker added. */
     Marker marker;
     private TextView txtInfoSolicitud, numServiciosDisponibles;
     private GoogleMap mapa;
