@@ -186,13 +186,16 @@ public class DocumentsTest extends AppTestBase {
         row(docs, R.id.recycler_view_docs, 8).performClick();
         Intent started = shadowOf(docs).getNextStartedActivityForResult().intent;
         assertEquals(8, started.getIntExtra("index", -1));
-        Siplaft siplaft = Robolectric.buildActivity(Siplaft.class, started).setup().get();
+        // Turned before reading, the screen still hands its document to the evaluation.
+        Siplaft siplaft = Robolectric.buildActivity(Siplaft.class, started).setup().recreate().get();
         assertEquals(View.GONE, siplaft.findViewById(R.id.btn_evaluacion).getVisibility());
 
         leer(siplaft);
 
         assertEquals(View.VISIBLE, siplaft.findViewById(R.id.btn_evaluacion).getVisibility());
         assertEquals(View.GONE, siplaft.findViewById(R.id.btn_evaluacion_disable).getVisibility());
+        siplaft.findViewById(R.id.btn_evaluacion).performClick();
+        assertEquals(8, shadowOf(siplaft).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

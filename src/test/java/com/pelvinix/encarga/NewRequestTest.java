@@ -244,7 +244,8 @@ public class NewRequestTest extends AppTestBase {
 
     @Test
     public void aCityFromBuscarCiudadAndAnAddressFromObtenerUbicacionReachEntrega() throws Exception {
-        Entrega entrega = entrega("1");
+        // Turned, Entrega still forwards the pickup step's data.
+        Entrega entrega = Robolectric.buildActivity(Entrega.class, entrega("1").getIntent()).setup().recreate().get();
         pickCity(entrega, R.id.ciudadEntrega, "med", "Medellín");
 
         Intent confirmar = deliver(entrega).getIntent();
@@ -256,6 +257,8 @@ public class NewRequestTest extends AppTestBase {
         assertEquals("4.6189", confirmar.getStringExtra("latDirEntrega"));
         assertEquals("110311", confirmar.getStringExtra("codPostalEntrega"));
         assertEquals("30000", confirmar.getStringExtra("valDeclarado"));
+        assertEquals("11001", confirmar.getStringExtra("codCiudadRecogida"));
+        assertEquals("1", confirmar.getStringExtra("pesoDeclarado"));
     }
 
     @Test

@@ -130,9 +130,9 @@ public class DetalleServicioMensajero extends AppCompatActivity {
         telContactoDestinoDetalleCliente = (TextView) findViewById(R.id.telContactoDestinoDetalleCliente);
         obsServicioDestinoDetalleCliente = (TextView) findViewById(R.id.obsServicioDestinoDetalleCliente);
 
-        // Extras are read only on a first start. When the activity is recreated, nothing is
-        // restored from savedInstanceState, so every field below stays null.
-        if (savedInstanceState == null) {
+        // Extras are read on every creation, the recreated screen included: the intent keeps
+        // them, so nothing needs restoring from savedInstanceState.
+        {
             Bundle extras = getIntent().getExtras();
             // With no extras at all, every field is set to null, and the steps after this block
             // fall back to their empty-value paths.
@@ -374,7 +374,7 @@ public class DetalleServicioMensajero extends AppCompatActivity {
         switch (item.getItemId()){
             case R.id.action_ver_traza:
                 // The trace screen receives only codServicio. This is null when the activity was
-                // opened without extras or was recreated.
+                // opened without extras.
                 Intent mesajes = new Intent(DetalleServicioMensajero.this, TrazabilidadServicio.class);
                 mesajes.putExtra("codServicio", codServicio);
                 startActivity(mesajes);

@@ -39,8 +39,8 @@ public class Entrega extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entrega);
 
-        // Extras are read only on first creation.
-        if (savedInstanceState == null) {
+        // Extras are read on every creation, the recreated screen included.
+        {
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
                 tipoServicio =  null;
@@ -150,11 +150,11 @@ public class Entrega extends AppCompatActivity {
                 intent.putExtra("lonDirEntrega", lonDirEntrega);
                 intent.putExtra("codPostalEntrega", codPostalEntrega);
                 // Concatenating with "" turns the Editable into a String. A null field such as
-                // codEmpaque would be sent as the text "null".
+                // codEmpaque is forwarded as no value.
                 intent.putExtra("quienRecibe",""+ tvQuienRecibe.getText());
                 intent.putExtra("telRecibe", ""+telefonoQuienRecibe.getText());
-                intent.putExtra("codEmpaque",""+codEmpaque);
-                intent.putExtra("pesoDeclarado",""+pesoDeclarado);
+                intent.putExtra("codEmpaque",codEmpaque);
+                intent.putExtra("pesoDeclarado",pesoDeclarado);
                 intent.putExtra("obsDestino",""+tvDescripcionEntrega.getText());
                 // With the insure box checked, the typed amount is sent as is, even when empty.
                 // Otherwise the default set from tipoServicio is sent.
@@ -165,8 +165,8 @@ public class Entrega extends AppCompatActivity {
 
                 }
 
-                intent.putExtra("indPrograma",""+indProgramado);
-                intent.putExtra("fecPrograma",""+fecProgramado);
+                intent.putExtra("indPrograma",indProgramado);
+                intent.putExtra("fecPrograma",fecProgramado);
 
                 startActivity(intent);
 

@@ -29,9 +29,9 @@ public class Siplaft extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_siplaft);
 
-        // On recreation the extras are not read again, so documento and index keep their field
-        // defaults.
-        if (savedInstanceState == null) {
+        // The extras are read on every creation, the recreated screen included: the intent keeps
+        // them.
+        {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 documento = null;
