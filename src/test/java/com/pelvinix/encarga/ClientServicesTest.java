@@ -2,6 +2,7 @@ package com.pelvinix.encarga;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,14 +153,28 @@ public class ClientServicesTest extends AppTestBase {
         detail = detail(open);
         assertEquals("Pedro Mensajero", text(detail, R.id.nomMensajero));
         assertEquals("3204445566", text(detail, R.id.telMensajero));
+
+        // Closed while the backend, which answers under its own lock, still holds the courier
+        // back, the detail takes no answer, not even the server's failure.
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        synchronized (backend) {
+            backend.state().remove("servicios");
+            Robolectric.buildActivity(DetalleServicioCliente.class, open).setup().destroy();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void cancellingAnOpenRequestTakesItOffTheActiveList() throws Exception {
         clientStart();
         Intent open = tap(R.id.recycler_view_servicios, 0);
-        DetalleServicioCliente detail = detail(open);
+        // Turned, the detail still cancels its own request.
+        DetalleServicioCliente detail = Robolectric.buildActivity(DetalleServicioCliente.class, open).setup().recreate().get();
+        await(() -> detail.findViewById(R.id.vistaDetalleServicio).getVisibility() == View.VISIBLE);
 
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.buttonCancelSolicitud).getVisibility());
         detail.findViewById(R.id.buttonCancelSolicitud).performClick();
         press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         press(dialogSaying("Solicitud cancelada."), DialogInterface.BUTTON_POSITIVE);

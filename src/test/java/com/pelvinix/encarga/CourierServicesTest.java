@@ -276,7 +276,8 @@ public class CourierServicesTest extends AppTestBase {
 
         pick(estados, "Novedad");
         NovedadServicio first = next(estados, NovedadServicio.class);
-        Novedades novedades = next(first, Novedades.class);
+        // Turned, the screen still lists the novelties of its service.
+        Novedades novedades = Robolectric.buildActivity(Novedades.class, shadowOf(first).getNextStartedActivity()).setup().recreate().get();
         await(() -> count(novedades, R.id.recycler_view_empresas) == 3);
         pick(novedades, "Destinatario ausente");
         NovedadServicio novedad = next(novedades, NovedadServicio.class);
@@ -349,13 +350,28 @@ public class CourierServicesTest extends AppTestBase {
         Novedades novedades = novedadesOfTheServiceInProgress(principal);
 
         shadowOf(novedades).clickMenuItem(R.id.action_ver_serv);
-        DetalleServicioMensajero detalle = next(novedades, DetalleServicioMensajero.class);
+        // Both screens are turned once opened: each still knows its service.
+        DetalleServicioMensajero detalle = Robolectric.buildActivity(DetalleServicioMensajero.class,
+                shadowOf(novedades).getNextStartedActivity()).setup().recreate().get();
+        assertEquals("Guia N°: 10004", text(detalle, R.id.numGuiaDetalleCliente));
         shadowOf(detalle).clickMenuItem(R.id.action_ver_traza);
-        TrazabilidadServicio traza = next(detalle, TrazabilidadServicio.class);
+        Intent trace = shadowOf(detalle).getNextStartedActivity();
+        TrazabilidadServicio traza = Robolectric.buildActivity(TrazabilidadServicio.class, trace).setup().recreate().get();
 
         await(() -> count(traza, R.id.recycler_view_logs) == 1);
         assertEquals("1 Encontradas", text(traza, R.id.numLogs));
         assertEquals("Asignado", text(row(traza, R.id.recycler_view_logs, 0), R.id.nomEstadoLog));
+
+        // Closed while the backend, which answers under its own lock, still holds its log back,
+        // the screen takes no answer, not even the server's failure.
+        String shown = latestMessage();
+        synchronized (backend) {
+            backend.state().remove("logServicios");
+            Robolectric.buildActivity(TrazabilidadServicio.class, trace).setup().destroy();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, latestMessage());
     }
 
     @Test

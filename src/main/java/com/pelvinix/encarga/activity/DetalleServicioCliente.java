@@ -201,7 +201,8 @@ public class DetalleServicioCliente extends AppCompatActivity {
         telContactoDestinoDetalleCliente = (TextView) findViewById(R.id.telContactoDestinoDetalleCliente);
         obsServicioDestinoDetalleCliente = (TextView) findViewById(R.id.obsServicioDestinoDetalleCliente);
 
-        if (savedInstanceState == null) {
+        // Extras are read on every creation, the recreated screen included.
+        {
             Bundle extras = getIntent().getExtras();
 
             if (extras == null) {
@@ -400,6 +401,13 @@ public class DetalleServicioCliente extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen takes no answer: its dialogs would need a live window.
+        ControllerSingleton.getInstance().cancelPendingReq("DetalleServicioCliente");
+    }
+
     private void _webServiceGetDataMensajero() {
         String url = vars.ipServer.concat("/ws/getDataMensajero");
 
@@ -538,7 +546,7 @@ public class DetalleServicioCliente extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         jsonObjectRequest.setShouldCache(false);
-        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "");
+        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "DetalleServicioCliente");
     }
 
     private void _webServiceCancelarServicio(String codSolicitud) {
@@ -683,6 +691,6 @@ public class DetalleServicioCliente extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         jsonObjectRequest.setShouldCache(false);
-        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "");
+        ControllerSingleton.getInstance().addToReqQueue(jsonObjectRequest, "DetalleServicioCliente");
     }
 }

@@ -194,9 +194,10 @@ private boolean isFromEntradaSalidas=false;
         mLayoutManager = new LinearLayoutManager(this);
 
 
-        // Extras are read only on a fresh start. If the intent has no extras, every field stays
-        // null, so Back uses the default broadcast and the service states list is loaded.
-        if (savedInstanceState == null) {
+        // Extras are read on every creation, the recreated screen included. If the intent has no
+        // extras, every field stays null, so Back uses the default broadcast and the service
+        // states list is loaded.
+        {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
 
@@ -824,12 +825,12 @@ private boolean isFromEntradaSalidas=false;
 
         };
 
-        //pone el request en la cola con su tag
-        ControllerSingleton.getInstance().addToReqQueue(request, "getEstados");
         request.setShouldCache(false);
         // 20000 ms is 20 seconds per attempt.
         int MY_SOCKET_TIMEOUT_MS = 20000;
         request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        //pone el request en la cola con su tag
+        ControllerSingleton.getInstance().addToReqQueue(request, "getEstados");
 
     }
 
@@ -964,12 +965,12 @@ private boolean isFromEntradaSalidas=false;
 
         };
 
-        //pone el request en la cola con su tag
-        ControllerSingleton.getInstance().addToReqQueue(request, "getEstados");
         request.setShouldCache(false);
         // 20000 ms is 20 seconds per attempt.
         int MY_SOCKET_TIMEOUT_MS = 20000;
         request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        //pone el request en la cola con su tag
+        ControllerSingleton.getInstance().addToReqQueue(request, "getEstados");
 
     }
 

@@ -84,7 +84,7 @@ import org.json.JSONObject;
 
 public class Principal extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    public static FloatingActionButton fab_scanner;
+    public FloatingActionButton fab_scanner;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     gestionSharedPreferences gestionSharedPreferences;
     private TextView textViewNameUser, textViewEmailUser;
@@ -377,9 +377,9 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
                 return headers;
             }
         };
-        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "updateGPS");
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "updateGPS");
     }
 
 
@@ -408,6 +408,12 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcast_reciever);
     }
 
     @Override
@@ -476,9 +482,9 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
             }
 
         };
-        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "");
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "");
 
     }
 
@@ -522,9 +528,9 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
             }
         };
 
-        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "");
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "");
     }
 
     private void WebServiceGetServicioActivo() {
@@ -667,9 +673,9 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
             }
         };
 
-        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "getpuntosmapa");
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        ControllerSingleton.getInstance().addToReqQueue(jsObjRequest, "getpuntosmapa");
     }
 
     @Override

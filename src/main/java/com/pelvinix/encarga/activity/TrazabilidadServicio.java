@@ -121,9 +121,9 @@ public class TrazabilidadServicio extends AppCompatActivity {
         });
 
 
-        // The extra is read only on first creation. After a recreation with saved state,
-        // codServicio stays null.
-        if (savedInstanceState == null) {
+        // The extra is read on every creation, the recreated screen included: the intent keeps
+        // it.
+        {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 codServicio = null;
@@ -343,7 +343,6 @@ public class TrazabilidadServicio extends AppCompatActivity {
                 return headers;
             }
         };
-        ControllerSingleton.getInstance().addToReqQueue(jsObjRequestMas, "getServicios");
         // Keeps responses out of Volley's cache, so every call reaches the server and shows
         // current log entries.
         jsObjRequestMas.setShouldCache(false);
@@ -351,5 +350,13 @@ public class TrazabilidadServicio extends AppCompatActivity {
         // timeout × multiplier before retrying, so the retry waits 40000 ms. That is about 60 s in
         // total before a TimeoutError reaches the listener.
         jsObjRequestMas.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        // Its own tag, so that closing this screen cancels this request and no list's.
+        ControllerSingleton.getInstance().addToReqQueue(jsObjRequestMas, "getLogServicios");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ControllerSingleton.getInstance().cancelPendingReq("getLogServicios");
     }
 }
