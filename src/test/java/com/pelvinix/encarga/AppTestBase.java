@@ -1,6 +1,7 @@
 package com.pelvinix.encarga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -162,8 +164,39 @@ public abstract class AppTestBase {
     }
 
     /** Whether the toolbar shows the refresh action, as the screen last prepared its menu. */
-    protected static boolean refreshShown(Activity activity) {
+    private static boolean refreshShown(Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_actualizar).isVisible();
+    }
+
+    /** Taps refresh while the backend holds its answer: refresh is off the toolbar until it comes. */
+    protected void refreshHiddenUntilAnswered(Activity activity) throws InterruptedException {
+        synchronized (backend) {
+            shadowOf(activity).clickMenuItem(R.id.action_actualizar);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(refreshShown(activity));
+        }
+        await(() -> refreshShown(activity));
+    }
+
+    /** Answers a call on a stand-in: the answer, or null to leave it to the default. */
+    protected interface Call {
+        Object answer(String name, Object[] args);
+    }
+
+    /**
+     * A stand-in of this interface, as for a map that Play services would hand in. A call that
+     * the answer leaves gets a quiet stand-in for an interface, zero or false for a primitive,
+     * else null.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T> T stub(Class<T> type, Call call) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object answer = call.answer(method.getName(), args);
+            Class<?> returns = method.getReturnType();
+            return answer != null || !returns.isPrimitive() && !returns.isInterface() ? answer
+                    : returns.isInterface() ? stub(returns, (name, rest) -> null)
+                    : returns == boolean.class ? (Object) false : returns == float.class ? (Object) 0f : (Object) 0;
+        });
     }
 
     /** Runs the main looper until the condition holds: Volley answers on it from its own threads. */

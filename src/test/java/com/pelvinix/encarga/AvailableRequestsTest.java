@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,20 +84,6 @@ public class AvailableRequestsTest extends AppTestBase {
             }
             return null;
         }));
-
-        interface Call {
-            Object answer(String name, Object[] args);
-        }
-
-        @SuppressWarnings("unchecked")
-        static <T> T stub(Class<T> type, Call call) {
-            return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-                Object answer = call.answer(method.getName(), args);
-                Class<?> returns = method.getReturnType();
-                return answer != null || !returns.isPrimitive() ? answer
-                        : returns == boolean.class ? (Object) false : returns == float.class ? (Object) 0f : (Object) 0;
-            });
-        }
 
         Solicitud tag(int i) {
             return (Solicitud) new Marker(markers.get(i)).getTag();

@@ -129,12 +129,7 @@ public class ClientServicesTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.buttonCancelSolicitud).getVisibility());
 
         // Refresh is taken off the toolbar until the list answers, so it cannot be sent twice.
-        synchronized (backend) {
-            shadowOf(principal).clickMenuItem(R.id.action_actualizar);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(refreshShown(principal));
-        }
-        await(() -> refreshShown(principal));
+        refreshHiddenUntilAnswered(principal);
     }
 
     @Test

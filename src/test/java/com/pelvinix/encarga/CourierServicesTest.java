@@ -1,7 +1,6 @@
 package com.pelvinix.encarga;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,12 +167,7 @@ public class CourierServicesTest extends AppTestBase {
 
         // Refresh is taken off the toolbar until the list answers; a refresh with no server ends
         // with the error, not under the waiting layout.
-        synchronized (backend) {
-            shadowOf(principal).clickMenuItem(R.id.action_actualizar);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(refreshShown(principal));
-        }
-        await(() -> refreshShown(principal));
+        refreshHiddenUntilAnswered(principal);
         backend.stop();
         shadowOf(principal).clickMenuItem(R.id.action_actualizar);
         await(() -> principal.findViewById(R.id.not_found_servicios).getVisibility() == View.VISIBLE);
@@ -395,11 +389,6 @@ public class CourierServicesTest extends AppTestBase {
             View reused = row(principal, R.id.recycler_view_servicios_atendidos, position).findViewById(R.id.ll_servicio_det);
             assertEquals(Color.TRANSPARENT, ((ColorDrawable) reused.getBackground()).getColor());
         }
-        synchronized (backend) {
-            shadowOf(principal).clickMenuItem(R.id.action_actualizar);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(refreshShown(principal));
-        }
-        await(() -> refreshShown(principal));
+        refreshHiddenUntilAnswered(principal);
     }
 }

@@ -37,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Proxy;
-
 @RunWith(RobolectricTestRunner.class)
 public class RutasTest extends AppTestBase {
 
@@ -89,13 +87,6 @@ public class RutasTest extends AppTestBase {
         here.setLongitude(-74.0817);
         detalle.onLocationChanged(here);
         return detalle;
-    }
-
-    /** An object of this interface whose calls all go nowhere, as a ready map's inner parts. */
-    @SuppressWarnings("unchecked")
-    private static <T> T nowhere(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> method.getReturnType().isInterface() ? nowhere(method.getReturnType()) : null);
     }
 
     /** Collected, three Ambiente samples at this temperature, and taps "Reportar salida". */
@@ -187,7 +178,7 @@ public class RutasTest extends AppTestBase {
         DetalleRuta detalle = openRow(2);
         LocationManager locations = (LocationManager) detalle.getSystemService(Context.LOCATION_SERVICE);
 
-        detalle.onMapReady(new GoogleMap(nowhere(IGoogleMapDelegate.class)));
+        detalle.onMapReady(new GoogleMap(stub(IGoogleMapDelegate.class, (name, args) -> null)));
         assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
         screen.pause().stop().destroy();
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
