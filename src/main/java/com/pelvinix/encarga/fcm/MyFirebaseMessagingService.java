@@ -193,8 +193,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 // A global broadcast asks any open screen to reload its list. The
                                 // system notification below then opens Principal with
                                 // isNotifyPush, key_push "pushMensajero" and the message text.
-                                Intent intent12 = new Intent("update_screen_programados");
-                                sendBroadcast(intent12);
+                                Intent updateIntent = new Intent("update_screen_programados");
+                                sendBroadcast(updateIntent);
 
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                                 intent.putExtra("isNotifyPush", true);
@@ -212,8 +212,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                 Log.e("ESC", "title: " + "pushServAsignado");
                                 Intent intent = new Intent(this, Principal.class);
-                                Intent intent12 = new Intent("update_screen_servicio_ejecucion");
-                                sendBroadcast(intent12);
+                                Intent updateIntent = new Intent("update_screen_servicio_ejecucion");
+                                sendBroadcast(updateIntent);
 
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                                 intent.putExtra("isNotifyPush", true);
@@ -228,8 +228,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             } else if (keyMessage.equals("pushServCodrojo")) {
 
                                 Intent intent = new Intent(this, Principal.class);
-                                Intent intent12 = new Intent("update_services");
-                                sendBroadcast(intent12);
+                                Intent updateIntent = new Intent("update_services");
+                                sendBroadcast(updateIntent);
 
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                                 intent.putExtra("isNotifyPush", true);
@@ -244,7 +244,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                         } else {
-                            zonas = new ArrayList<>();
                             // The zone list is read again from shared preferences for every
                             // message, so zone changes saved elsewhere take effect on the next
                             // push.
@@ -261,8 +260,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     // a zone but shows nothing.
                                     if (keyMessage.equals("pushServCodrojo")) {
                                         Intent intent = new Intent(this, Principal.class);
-                                        Intent intent12 = new Intent("update_services");
-                                        sendBroadcast(intent12);
+                                        Intent updateIntent = new Intent("update_services");
+                                        sendBroadcast(updateIntent);
 
                                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                                         intent.putExtra("isNotifyPush", true);
@@ -278,8 +277,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     } else if (keyMessage.equals("pushSerMensajero")) {
 
                                         Intent intent = new Intent(this, Principal.class);
-                                        Intent intent12 = new Intent("update_services");
-                                        sendBroadcast(intent12);
+                                        Intent updateIntent = new Intent("update_services");
+                                        sendBroadcast(updateIntent);
 
                                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                                         intent.putExtra("isNotifyPush", true);
@@ -304,7 +303,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // app is in foreground
                     if (!codCiudadOrigen.equals("NA")) {
-                        zonas = new ArrayList<>();
                         zonas = sharedPreferences.getListZonas(ZonaMensajero.class);
 
                         for (int i = 0; i < zonas.size() && !isSoundNotified; i++) {
@@ -375,8 +373,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Unlike the other foreground cases, a pushServCodrojo with origin
                             // "NA" still posts a system notification, as in the background.
                             Intent intent = new Intent(this, Principal.class);
-                            Intent intent12 = new Intent("update_services");
-                            sendBroadcast(intent12);
+                            Intent updateIntent = new Intent("update_services");
+                            sendBroadcast(updateIntent);
 
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             intent.putExtra("isNotifyPush", true);
