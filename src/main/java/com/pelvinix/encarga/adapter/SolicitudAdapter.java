@@ -133,7 +133,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The scheduled-date block runs only for profile code "8". The value "0000-00-00
             // 00:00:00" means the service has no scheduled date, so its row is hidden.
-            if (TextUtils.equals(SolicitudAdapter.this.sharedPreferences.getString("codPerfil"), "8")) {
+            if (TextUtils.equals(sharedPreferences.getString("codPerfil"), "8")) {
 
                 if (!TextUtils.equals(solicitud.getFecPrograma(), "0000-00-00 00:00:00")) {
                     llDatosSerProgramados.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Only attended services with payment type "2" get the colorAzulContado
                 // background.
                 if (TextUtils.equals(solicitud.getTipoPago(), "2") && TextUtils.equals(solicitud.getLblServicio(), "atendidos"))
-                    ll_servicio_det.setBackgroundColor(SolicitudAdapter.this.activity.getResources().getColor(R.color.colorAzulContado));
+                    ll_servicio_det.setBackgroundColor(activity.getResources().getColor(R.color.colorAzulContado));
             }
             // Cost figures are shown only for service codes "1", "10" and "2". For any other code,
             // the label and both values are hidden.
