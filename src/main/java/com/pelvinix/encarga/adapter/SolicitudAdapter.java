@@ -235,8 +235,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // The cast holds because onCreateViewHolder only ever creates SolicitudHolder.
-        final Solicitud SolicitudObj = listadoSolicitudes.get(position);
-        ((SolicitudHolder) holder).bindData(SolicitudObj);
+        ((SolicitudHolder) holder).bindData(listadoSolicitudes.get(position));
     }
 
     @Override
