@@ -92,7 +92,6 @@ public class PreguntaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             res1.setText(p.getRespuestas().get(0).getDesRespuesta());
             res2.setText(p.getRespuestas().get(1).getDesRespuesta());
             res3.setText(p.getRespuestas().get(2).getDesRespuesta());
-            p.setRespuestas(p.getRespuestas());
 
             // A reused row drops the listener of the question it showed before.
             btnToggle.clearOnButtonCheckedListeners();
