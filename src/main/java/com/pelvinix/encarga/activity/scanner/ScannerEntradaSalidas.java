@@ -393,7 +393,7 @@ public class ScannerEntradaSalidas extends AppCompatActivity {
                 String message = response.getString("message");
                 editTextIngresoGuiaManual.setText(null);
                 if (status) {
-                    if (!((Activity) context).isFinishing() && !((Activity) context).isFinishing()) {
+                    if (!((Activity) context).isFinishing()) {
                         ControllerSingleton.showSnackBar(ll_scanner, message, ScannerEntradaSalidas.this, "SUCCESS");
                     }
                 } else {
