@@ -64,6 +64,7 @@ import org.json.JSONObject;
 
 public class ScannerEntradaSalidas extends AppCompatActivity {
 
+    private static final int RC_PERMISSION = 10;
     private CodeScanner mCodeScanner;
     LinearLayout ll_scanner, ll_estado, ll_novedad, ll_mensajero, ll_info_qr_lector;
 
@@ -238,12 +239,10 @@ public class ScannerEntradaSalidas extends AppCompatActivity {
         });
         mCodeScanner.setErrorCallback(error -> runOnUiThread(() -> Toast.makeText(ScannerEntradaSalidas.this, "Error: " + error.getMessage(), Toast.LENGTH_LONG).show()));
 
-        // This request code must match the case in onRequestPermissionsResult.
-        int rc_permission = 10;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 mPermissionGranted = false;
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, rc_permission);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, RC_PERMISSION);
             } else {
                 mPermissionGranted = true;
             }
@@ -259,7 +258,7 @@ public class ScannerEntradaSalidas extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 10:
+            case RC_PERMISSION:
                 // An empty result array, as when the request is interrupted, counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mPermissionGranted = true;
