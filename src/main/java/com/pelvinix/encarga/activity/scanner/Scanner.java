@@ -452,7 +452,7 @@ public class Scanner extends AppCompatActivity {
             }
         };
         requesselogin.setRetryPolicy(new DefaultRetryPolicy(
-                20000, 1,
+                20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requesselogin.setShouldCache(false);
         ControllerSingleton.getInstance().addToReqQueue(requesselogin, "registrodanoexito");

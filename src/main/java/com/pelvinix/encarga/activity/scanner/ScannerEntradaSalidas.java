@@ -460,7 +460,7 @@ public class ScannerEntradaSalidas extends AppCompatActivity {
         // Volley's retry policy grows the timeout by timeout × multiplier before each retry. The
         // first attempt waits 20000 ms and the one retry 40000 ms, so a failure can take about 60
         // seconds to surface. A retried POST sends the same state change again.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         logRegister.setRetryPolicy(policy);
         // Caching is off, so each submit reaches the server.
