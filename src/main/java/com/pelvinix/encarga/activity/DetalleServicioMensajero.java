@@ -213,7 +213,7 @@ public class DetalleServicioMensajero extends AppCompatActivity {
                     valDeclaradoDetalleCliente.setText("Valor Declarado: $" + numberFormat.format(Double.parseDouble(valDeclarado)));
                     valServicioDetalleCliente.setText("Valor Servicio: $" + numberFormat.format(Double.parseDouble(valServicio)));
 
-                } catch (NumberFormatException jsone) {
+                } catch (NumberFormatException e) {
 
                     valDeclaradoDetalleCliente.setText("Valor Declarado: $" + valDeclarado);
                     valServicioDetalleCliente.setText("Valor Servicio: $" + valServicio);
@@ -229,13 +229,12 @@ public class DetalleServicioMensajero extends AppCompatActivity {
                 dirOrigenDetalleCliente.setText("Dirección: " + dirOrigen);
                 nomContactoOrigenDetalleCliente.setText("Nombre: " + quienEntrega);
                 telContactoOrigenDetalleCliente.setText("Teléfono: " + telEntrega);
-                String obs = obsOrigen;
                 // Only an empty string gets "Ninguna". TextUtils.equals(null, "") is false, so a
                 // missing extra is concatenated as "null".
-                if (TextUtils.equals(obs, "")) {
+                if (TextUtils.equals(obsOrigen, "")) {
                     obsServicioDetalleCliente.setText("Observación: Ninguna");
                 } else {
-                    obsServicioDetalleCliente.setText("Observación: " + obs);
+                    obsServicioDetalleCliente.setText("Observación: " + obsOrigen);
                 }
 
 
@@ -249,13 +248,12 @@ public class DetalleServicioMensajero extends AppCompatActivity {
                 dirDestinoDetalleCliente.setText("Dirección: " + dirDestino);
                 contactoDestinoDetalleCliente.setText("Nombre: " + quienRecibe);
                 telContactoDestinoDetalleCliente.setText("Teléfono: " + telRecibe);
-                String obs1 = obsDestino;
                 // Same rule as for the origin observation: only an empty string counts as no
                 // observation.
-                if (TextUtils.equals(obs1, "")) {
+                if (TextUtils.equals(obsDestino, "")) {
                     obsServicioDestinoDetalleCliente.setText("Observación: Ninguna");
                 } else {
-                    obsServicioDestinoDetalleCliente.setText("Observación: " + obs1);
+                    obsServicioDestinoDetalleCliente.setText("Observación: " + obsDestino);
                 }
 
 
@@ -265,8 +263,8 @@ public class DetalleServicioMensajero extends AppCompatActivity {
                 if (TextUtils.isEmpty(distancia) || TextUtils.equals(distancia, null) || TextUtils.equals(distancia, "")) {
                     distancia = "Sin valor.";
                 } else {
-                    double getMetros = Math.ceil(Double.parseDouble(distancia));
-                    if (getMetros >= 1000) {
+                    double metros = Math.ceil(Double.parseDouble(distancia));
+                    if (metros >= 1000) {
                         distancia = round((Double.parseDouble(distancia)) / 1000, 1) + " km";
                     } else {
                         distancia = distancia + " mt";
@@ -375,9 +373,9 @@ public class DetalleServicioMensajero extends AppCompatActivity {
             case R.id.action_ver_traza:
                 // The trace screen receives only codServicio. This is null when the activity was
                 // opened without extras.
-                Intent mesajes = new Intent(DetalleServicioMensajero.this, TrazabilidadServicio.class);
-                mesajes.putExtra("codServicio", codServicio);
-                startActivity(mesajes);
+                Intent trazabilidad = new Intent(DetalleServicioMensajero.this, TrazabilidadServicio.class);
+                trazabilidad.putExtra("codServicio", codServicio);
+                startActivity(trazabilidad);
                 return true;
 
             default:
