@@ -177,7 +177,7 @@ public class NovedadServicio extends AppCompatActivity {
     }
 
     private void enviar(JsonObjectRequest request, String tag) {
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         ControllerSingleton.getInstance().addToReqQueue(request, tag);
     }

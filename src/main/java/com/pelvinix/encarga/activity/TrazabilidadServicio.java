@@ -196,7 +196,7 @@ public class TrazabilidadServicio extends AppCompatActivity {
                             if (response.getBoolean("status")) {
                                 // The count label uses the server's message text, not
                                 // jsonArray.length(), so the two can differ.
-                                TrazabilidadServicio.this.numLogs.setText(response.getString("message") + " Encontradas");
+                                numLogs.setText(response.getString("message") + " Encontradas");
                                 JSONArray jsonArray = response.getJSONArray("lista");
                                 int i = 0;
                                 // Every entry needs all six keys. A missing key throws
@@ -215,18 +215,18 @@ public class TrazabilidadServicio extends AppCompatActivity {
                                     i++;
                                 }
 
-                                TrazabilidadServicio.this.layoutMacroLogsServicios.setVisibility(View.GONE);
-                                TrazabilidadServicio.this.linearHabilitarLogs.setVisibility(View.VISIBLE);
+                                layoutMacroLogsServicios.setVisibility(View.GONE);
+                                linearHabilitarLogs.setVisibility(View.VISIBLE);
                             } else {
-                                TrazabilidadServicio.this.layoutMacroLogsServicios.setVisibility(View.GONE);
-                                TrazabilidadServicio.this.linearHabilitarLogs.setVisibility(View.GONE);
-                                TrazabilidadServicio.this.relativeLayoutSinLogs.setVisibility(View.VISIBLE);
+                                layoutMacroLogsServicios.setVisibility(View.GONE);
+                                linearHabilitarLogs.setVisibility(View.GONE);
+                                relativeLayoutSinLogs.setVisibility(View.VISIBLE);
 
                             }
                         } catch (JSONException e) {
-                            TrazabilidadServicio.this.layoutMacroLogsServicios.setVisibility(View.GONE);
-                            TrazabilidadServicio.this.linearHabilitarLogs.setVisibility(View.GONE);
-                            TrazabilidadServicio.this.not_found_servicios.setVisibility(View.VISIBLE);
+                            layoutMacroLogsServicios.setVisibility(View.GONE);
+                            linearHabilitarLogs.setVisibility(View.GONE);
+                            not_found_servicios.setVisibility(View.VISIBLE);
                             new AlertDialog.Builder(new ContextThemeWrapper(TrazabilidadServicio.this, R.style.AlertDialogTheme))
                                     .setMessage(e.getMessage().toString())
                                     .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -239,7 +239,7 @@ public class TrazabilidadServicio extends AppCompatActivity {
                         }
                         // Runs after the true status, the false status and the JSONException paths
                         // alike, so whatever was parsed before a failure is still displayed.
-                        TrazabilidadServicio.this.mAdapter.notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
 
                         Log.i("isNotifyPush", "isNotifyPush7: " + isNotifyPush);
 
@@ -252,9 +252,9 @@ public class TrazabilidadServicio extends AppCompatActivity {
                 // message differs. A VolleyError of any type not listed here changes nothing on
                 // screen.
                 if (error instanceof TimeoutError) {
-                    TrazabilidadServicio.this.layoutMacroLogsServicios.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.linearHabilitarLogs.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.not_found_servicios.setVisibility(View.VISIBLE);
+                    layoutMacroLogsServicios.setVisibility(View.GONE);
+                    linearHabilitarLogs.setVisibility(View.GONE);
+                    not_found_servicios.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(new ContextThemeWrapper(TrazabilidadServicio.this, R.style.AlertDialogTheme))
                             .setMessage("Error de conexión, sin respuesta del servidor.")
                             .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -264,9 +264,9 @@ public class TrazabilidadServicio extends AppCompatActivity {
                             })
                             .show();
                 } else if (error instanceof NoConnectionError) {
-                    TrazabilidadServicio.this.layoutMacroLogsServicios.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.linearHabilitarLogs.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.not_found_servicios.setVisibility(View.VISIBLE);
+                    layoutMacroLogsServicios.setVisibility(View.GONE);
+                    linearHabilitarLogs.setVisibility(View.GONE);
+                    not_found_servicios.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(new ContextThemeWrapper(TrazabilidadServicio.this, R.style.AlertDialogTheme))
                             .setMessage("Por favor, conectese a la red.")
                             .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -276,9 +276,9 @@ public class TrazabilidadServicio extends AppCompatActivity {
                             })
                             .show();
                 } else if (error instanceof AuthFailureError) {
-                    TrazabilidadServicio.this.layoutMacroLogsServicios.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.linearHabilitarLogs.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.not_found_servicios.setVisibility(View.VISIBLE);
+                    layoutMacroLogsServicios.setVisibility(View.GONE);
+                    linearHabilitarLogs.setVisibility(View.GONE);
+                    not_found_servicios.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(new ContextThemeWrapper(TrazabilidadServicio.this, R.style.AlertDialogTheme))
                             .setMessage("Error de autentificación en la red, favor contacte a su proveedor de servicios.")
                             .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -288,9 +288,9 @@ public class TrazabilidadServicio extends AppCompatActivity {
                             })
                             .show();
                 } else if (error instanceof ServerError) {
-                    TrazabilidadServicio.this.layoutMacroLogsServicios.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.linearHabilitarLogs.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.not_found_servicios.setVisibility(View.VISIBLE);
+                    layoutMacroLogsServicios.setVisibility(View.GONE);
+                    linearHabilitarLogs.setVisibility(View.GONE);
+                    not_found_servicios.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(new ContextThemeWrapper(TrazabilidadServicio.this, R.style.AlertDialogTheme))
                             .setMessage("Error server, sin respuesta del servidor.")
                             .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -303,9 +303,9 @@ public class TrazabilidadServicio extends AppCompatActivity {
                     // In Volley, NoConnectionError extends NetworkError, so it must be tested
                     // earlier. Otherwise its message would never appear, and this branch would
                     // catch it.
-                    TrazabilidadServicio.this.layoutMacroLogsServicios.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.linearHabilitarLogs.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.not_found_servicios.setVisibility(View.VISIBLE);
+                    layoutMacroLogsServicios.setVisibility(View.GONE);
+                    linearHabilitarLogs.setVisibility(View.GONE);
+                    not_found_servicios.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(new ContextThemeWrapper(TrazabilidadServicio.this, R.style.AlertDialogTheme))
                             .setMessage("Error de red, contacte a su proveedor de servicios.")
                             .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -315,9 +315,9 @@ public class TrazabilidadServicio extends AppCompatActivity {
                             })
                             .show();
                 } else if (error instanceof ParseError) {
-                    TrazabilidadServicio.this.layoutMacroLogsServicios.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.linearHabilitarLogs.setVisibility(View.GONE);
-                    TrazabilidadServicio.this.not_found_servicios.setVisibility(View.VISIBLE);
+                    layoutMacroLogsServicios.setVisibility(View.GONE);
+                    linearHabilitarLogs.setVisibility(View.GONE);
+                    not_found_servicios.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(new ContextThemeWrapper(TrazabilidadServicio.this, R.style.AlertDialogTheme))
                             .setMessage("Error de conversión Parser, contacte a su proveedor de servicios.")
                             .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -349,7 +349,7 @@ public class TrazabilidadServicio extends AppCompatActivity {
         // Sets a 20000 ms timeout, one retry and a multiplier of 1.0. DefaultRetryPolicy adds
         // timeout × multiplier before retrying, so the retry waits 40000 ms. That is about 60 s in
         // total before a TimeoutError reaches the listener.
-        jsObjRequestMas.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        jsObjRequestMas.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Its own tag, so that closing this screen cancels this request and no list's.
         ControllerSingleton.getInstance().addToReqQueue(jsObjRequestMas, "getLogServicios");
     }
