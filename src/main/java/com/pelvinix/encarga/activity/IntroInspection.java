@@ -76,12 +76,11 @@ public class IntroInspection extends AppCompatActivity {
         btnIniInspeccion.setOnClickListener(view -> {
             // Without a stored vehicle the courier picks its type in TiposVehiculo first.
             boolean sinVehiculo = TextUtils.isEmpty(sharedPreferences.getString("codVehicu"));
-            Intent fet = new Intent(IntroInspection.this, sinVehiculo ? TiposVehiculo.class : Inspeccion.class);
-            sharedPreferences.getBoolean("GuardarSesion");
+            Intent intent = new Intent(IntroInspection.this, sinVehiculo ? TiposVehiculo.class : Inspeccion.class);
             // The next screen gets the value stored under "codVehicu" as its "tipoServicio"
             // extra.
-            fet.putExtra("tipoServicio", sharedPreferences.getString("codVehicu"));
-            startActivity(fet);
+            intent.putExtra("tipoServicio", sharedPreferences.getString("codVehicu"));
+            startActivity(intent);
         });
 
     }
