@@ -323,8 +323,8 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
     }
 
     private void startScan() {
-        Intent openCalendar = new Intent(this, Scanner.class);
-        startActivity(openCalendar);
+        Intent intent = new Intent(this, Scanner.class);
+        startActivity(intent);
     }
 
 
@@ -681,8 +681,6 @@ public class Principal extends AppCompatActivity implements NavigationView.OnNav
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Handle navigation view item clicks here.
-        item.getItemId();
-
         int id = item.getItemId();
 
         Class fragmentClass = null;
