@@ -45,8 +45,8 @@ public class Siplaft extends AppCompatActivity {
         }
         leerDocSiplaft = (Button) findViewById(R.id.leerDocSiplaft);
         leerDocSiplaft.setOnClickListener(view -> {
-            Intent intento1 = new Intent(Siplaft.this, VisorWeb.class);
-            startActivityForResult(intento1, 1);
+            Intent intent = new Intent(Siplaft.this, VisorWeb.class);
+            startActivityForResult(intent, 1);
         });
 
         btn_evaluacion_disable = (Button) findViewById(R.id.btn_evaluacion_disable);
