@@ -32,9 +32,7 @@ class GenerateQR : AppCompatActivity() {
         imageView = findViewById(R.id.imageView)
         btn_asignar_manual = findViewById(R.id.btn_asignar_manual)
 
-        val intent1 = intent
-        val bundle1: Bundle? = intent1.extras
-        codeQR = bundle1?.getString("codeqr")
+        codeQR = intent.extras?.getString("codeqr")
         // Only the part before the first "_" is the guide number shown and sent on. With no "_" it
         // is the whole code, and a missing "codeqr" extra shows "null".
         codeQRArray= codeQR?.split("_")
@@ -49,20 +47,20 @@ class GenerateQR : AppCompatActivity() {
             startActivityForResult(intent, 100)
         }
 
-        val multiFormatWriter = QRCodeWriter()
+        val qrCodeWriter = QRCodeWriter()
         try {
             // The full code, including anything after "_", is encoded. A null or empty code makes
             // encode throw, and the catch leaves the image blank.
-            val bitMatrix: BitMatrix = multiFormatWriter.encode(codeQR, BarcodeFormat.QR_CODE, 300, 300)
+            val bitMatrix: BitMatrix = qrCodeWriter.encode(codeQR, BarcodeFormat.QR_CODE, 300, 300)
             // The 300 here must match the encode size and the loop bounds.
-            val barcodeEncoder = Bitmap.createBitmap(300, 300, Bitmap.Config.RGB_565)
+            val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.RGB_565)
             // Paint each module of the QR matrix as a black or white pixel
             for (i in 0..299) {
                 for (j in 0..299) {
-                    barcodeEncoder.setPixel(i, j, if (bitMatrix.get(i, j)) Color.BLACK else Color.WHITE)
+                    bitmap.setPixel(i, j, if (bitMatrix.get(i, j)) Color.BLACK else Color.WHITE)
                 }
             }
-           imageView.setImageBitmap(barcodeEncoder)
+           imageView.setImageBitmap(bitmap)
         } catch (e: Exception) {
             e.printStackTrace()
         }
