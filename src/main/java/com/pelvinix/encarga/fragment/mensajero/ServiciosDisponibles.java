@@ -49,7 +49,7 @@ import java.util.Set;
  * Solicitud at that point. It reloads on every resume and on the broadcasts
  * update_screen_mensajero (global), update_screen_codigo_rojo and pushSerMensajero (local).
  * rlInfoSolicitud tells the state of the list until a tap on the map hides it; the overlay views
- * take the no-op ViewClickListener1..6 so that their taps don't reach the map below.
+ * take the no-op OverlayClickListener so that their taps don't reach the map below.
  */
 public class ServiciosDisponibles extends Fragment implements OnMapReadyCallback {
     RelativeLayout rlInfoSolicitud;
@@ -91,12 +91,12 @@ public class ServiciosDisponibles extends Fragment implements OnMapReadyCallback
         rlInfoSolicitud = view.findViewById(R.id.rlInfoSolicitud);
         txtInfoSolicitud = view.findViewById(R.id.txtInfoSolicitud);
         numServiciosDisponibles = view.findViewById(R.id.numServiciosDisponibles);
-        view.findViewById(R.id.llCabeceraDisponibles).setOnClickListener(new ViewClickListener1(this));
-        view.findViewById(R.id.labelDisponibles).setOnClickListener(new ViewClickListener2(this));
-        numServiciosDisponibles.setOnClickListener(new ViewClickListener3(this));
-        rlInfoSolicitud.setOnClickListener(new ViewClickListener4(this));
-        view.findViewById(R.id.imgInfoSolicitud).setOnClickListener(new ViewClickListener5(this));
-        txtInfoSolicitud.setOnClickListener(new ViewClickListener6(this));
+        view.findViewById(R.id.llCabeceraDisponibles).setOnClickListener(new OverlayClickListener(this));
+        view.findViewById(R.id.labelDisponibles).setOnClickListener(new OverlayClickListener(this));
+        numServiciosDisponibles.setOnClickListener(new OverlayClickListener(this));
+        rlInfoSolicitud.setOnClickListener(new OverlayClickListener(this));
+        view.findViewById(R.id.imgInfoSolicitud).setOnClickListener(new OverlayClickListener(this));
+        txtInfoSolicitud.setOnClickListener(new OverlayClickListener(this));
         // Without Google Play services the map never answers, and no marker is drawn.
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map_disponibles);

@@ -4,11 +4,12 @@ import android.view.View;
 
 /**
  * Clicks on a view given this listener do nothing; onClick is empty.
+ * ServiciosDisponibles gives it to the views over its map, so that their taps don't reach the map.
  */
-class ViewClickListener1 implements View.OnClickListener {
+class OverlayClickListener implements View.OnClickListener {
     final ServiciosDisponibles servicios;
 
-    ViewClickListener1(ServiciosDisponibles serviciosDisponibles) {
+    OverlayClickListener(ServiciosDisponibles serviciosDisponibles) {
         servicios = serviciosDisponibles;
     }
     @Override
