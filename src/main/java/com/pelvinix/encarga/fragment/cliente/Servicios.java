@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * looked up in the host activity, not in the inflated fragment view.
  */
 public class Servicios extends Fragment{
-    public vars vars_2;
+    public vars variables;
     private String versionActualApp;
     private TextView numServiciosActivos;
     private RecyclerView recycler_view_solicitudes;
@@ -111,7 +111,7 @@ public class Servicios extends Fragment{
         setHasOptionsMenu(true);
         sharedPreferences = new gestionSharedPreferences(getActivity().getApplicationContext());
         listadoSolicitudes = new ArrayList<>();
-        vars_2 = new vars();
+        variables = new vars();
         context = getActivity();
         pagina = 0;
         final Bundle bundle = getArguments();

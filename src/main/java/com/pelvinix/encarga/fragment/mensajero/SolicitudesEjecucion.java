@@ -84,7 +84,7 @@ public class SolicitudesEjecucion extends Fragment {
     private int pagina;
     private String versionActualApp;
     private FontStylerView timeStampTramite;
-    public vars vars_2;
+    public vars variables;
     private gestionSharedPreferences sharedPreferences;
     AlertasErrores alertarErrores;
     private ArrayList<Solicitud> listadoSolicitudes;
@@ -107,7 +107,7 @@ public class SolicitudesEjecucion extends Fragment {
         setHasOptionsMenu(true);
         sharedPreferences = new gestionSharedPreferences(getActivity().getApplicationContext());
         listadoSolicitudes = new ArrayList<>();
-        vars_2 = new vars();
+        variables = new vars();
         context = getActivity();
         pagina = 0;
 
