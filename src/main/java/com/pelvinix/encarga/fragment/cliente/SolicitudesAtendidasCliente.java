@@ -612,8 +612,8 @@ public class SolicitudesAtendidasCliente extends Fragment {
         jReq.setShouldCache(false);
         //Aqui definimos que el tiempo de espera será 20 segundos, con 1 reintento.
         jReq.setRetryPolicy(new DefaultRetryPolicy(20000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Añadir petición a la cola.
         ControllerSingleton.getInstance().addToReqQueue(jReq, "getServicios");
     }

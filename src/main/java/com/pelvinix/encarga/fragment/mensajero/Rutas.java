@@ -512,8 +512,8 @@ public class Rutas extends Fragment {
 		jsonObjReq.setRetryPolicy(
 				new DefaultRetryPolicy(
 						20000,
-						1,
-						1f
+						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
 				)
 		);
 		// "getServicios" is the tag onDestroy cancels.

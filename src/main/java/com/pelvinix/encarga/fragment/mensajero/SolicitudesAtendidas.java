@@ -515,7 +515,7 @@ public class SolicitudesAtendidas extends Fragment {
         // Each attempt waits 20000 ms and one retry is allowed. With the default backoff
         // multiplier of 1 the retry waits 20000 + 20000 × 1 = 40000 ms, so a TimeoutError can take
         // about 60 seconds to arrive.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(retryPolicy);
         // The tag "getServicios" is the one onDestroy cancels. Any other request queued under the
         // same tag is cancelled with it.

@@ -602,8 +602,8 @@ public class SolicitudesEjecucion extends Fragment {
         // about 60 s in total before onErrorResponse receives a TimeoutError.
         jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ControllerSingleton.getInstance().addToReqQueue(jsArrayRequest, "getServicios");
 
     }
