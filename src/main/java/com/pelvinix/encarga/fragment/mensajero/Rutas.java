@@ -499,8 +499,7 @@ public class Rutas extends Fragment {
 				// shared preferences at send time, not when the request is built.
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json; charset=utf-8");
-				String auth = "xBasic realm=".concat("");
-				headers.put("WWW-Authenticate", auth);
+				headers.put("WWW-Authenticate", "xBasic realm=".concat(""));
 				headers.put("MyToken", sharedPreferences.getString("MyToken"));
 				return headers;
 			}

@@ -499,8 +499,7 @@ public class SolicitudesAtendidas extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
-                String auth = "xBasic realm=".concat("");
-                params.put("WWW-Authenticate", auth);
+                params.put("WWW-Authenticate", "xBasic realm=".concat(""));
                 // A missing codMensajero becomes the text "null" through the concatenation.
                 // MyToken is passed exactly as returned.
                 params.put("codUsuario", (sharedPreferences.getString("codMensajero") + ""));
