@@ -622,7 +622,7 @@ public class Servicios extends Fragment{
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
-                headers.put("WWW-Authenticate", "xBasic realm=" + "".trim());
+                headers.put("WWW-Authenticate", "xBasic realm=".concat(""));
                 // The "" prefix turns a missing value into the literal text "null". MyToken is
                 // passed as stored. This fragment always sends isMensajero as "0".
                 headers.put("codUsuario", "" + sharedPreferences.getString("codUsuario"));

@@ -589,7 +589,7 @@ public class SolicitudesEjecucion extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
-                headers.put("WWW-Authenticate", "xBasic realm=" + "");
+                headers.put("WWW-Authenticate", "xBasic realm=".concat(""));
                 headers.put("codUsuario", "" + sharedPreferences.getString("codMensajero"));
                 headers.put("MyToken", sharedPreferences.getString("MyToken"));
                 headers.put("isMensajero", "0");
