@@ -90,7 +90,7 @@ public class ServiciosProgramados extends Fragment {
     LinearLayoutManager mLayoutManager;
     private ArrayList<Solicitud> listadoSolicitudes;
     private TextView numServiciosEjecucion;
-    private FrameLayout flServiciosEjecucionMensajero;
+    private FrameLayout flServiciosProgramadosMensajero;
     private gestionSharedPreferences sharedPreferences;
     private int pagina;
     ImageView not_found_servicios;
@@ -149,7 +149,7 @@ public class ServiciosProgramados extends Fragment {
                         ServiciosProgramados.this.context = getActivity();
                         // The message extra goes to AlertasErrores. The title extra is read but
                         // not passed anywhere.
-                        alertarErrores = new AlertasErrores("" + message, flServiciosEjecucionMensajero, getActivity());
+                        alertarErrores = new AlertasErrores("" + message, flServiciosProgramadosMensajero, getActivity());
 
                         Log.i("encargaya", "Reload now push: update_serv_ejecucion");
                         // Shows the waiting layout and hides the list and empty views until the
@@ -157,7 +157,7 @@ public class ServiciosProgramados extends Fragment {
                         relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
                         layoutMacroEsperaServiciosEjecucion.setVisibility(View.VISIBLE);
                         linearHabilitarServiciosEjecucion.setVisibility(View.GONE);
-                        WebServiceGetServiciosEjecucion();
+                        WebServiceGetServiciosProgramados();
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class ServiciosProgramados extends Fragment {
         // view, so these ids must be unique across everything the activity shows.
         not_found_servicios = (ImageView) getActivity().findViewById(R.id.not_found_servicios);
 
-        flServiciosEjecucionMensajero = (FrameLayout) getActivity().findViewById(R.id.flServiciosProgramadosMensajero);
+        flServiciosProgramadosMensajero = (FrameLayout) getActivity().findViewById(R.id.flServiciosProgramadosMensajero);
 
         layoutMacroEsperaServiciosEjecucion = (RelativeLayout) getActivity().findViewById(R.id.layoutMacroEsperaServiciosEjecucion);
 
@@ -236,7 +236,7 @@ public class ServiciosProgramados extends Fragment {
         // The list is fetched only while the messenger is operative. Otherwise the empty view is
         // shown and no request is made.
         if (ControllerSingleton.isOperativoMensajero()) {
-            WebServiceGetServiciosEjecucion();
+            WebServiceGetServiciosProgramados();
         } else {
             layoutMacroEsperaServiciosEjecucion.setVisibility(View.GONE);
             relativeLayoutSinServiciosEjecucion.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class ServiciosProgramados extends Fragment {
                 getActivity().invalidateOptionsMenu();
                 // This uses the same operative check as the first load in onViewCreated.
                 if (ControllerSingleton.isOperativoMensajero()) {
-                    WebServiceGetServiciosEjecucion();
+                    WebServiceGetServiciosProgramados();
                 } else {
                     layoutMacroEsperaServiciosEjecucion.setVisibility(View.GONE);
                     relativeLayoutSinServiciosEjecucion.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class ServiciosProgramados extends Fragment {
      * status true fills the list. Status false shows the empty layout. A JSON or network failure
      * shows not_found_servicios and a dialog.
      */
-    private void WebServiceGetServiciosEjecucion() {
+    private void WebServiceGetServiciosProgramados() {
 
         String url = vars.ipServer.concat("/ws/getServiciosProgramados");
 
@@ -701,7 +701,7 @@ public class ServiciosProgramados extends Fragment {
                                                     relativeLayoutSinServiciosEjecucion.setVisibility(View.GONE);
                                                     layoutMacroEsperaServiciosEjecucion.setVisibility(View.VISIBLE);
                                                     linearHabilitarServiciosEjecucion.setVisibility(View.GONE);
-                                                    WebServiceGetServiciosEjecucion();
+                                                    WebServiceGetServiciosProgramados();
                                                 }
                                             }).setCancelable(false).show().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources()
                                             .getColor(R.color.colorPrimary));
