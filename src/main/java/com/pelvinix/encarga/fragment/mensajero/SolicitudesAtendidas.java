@@ -406,8 +406,8 @@ public class SolicitudesAtendidas extends Fragment {
 
                         // Volley's NoConnectionError is a subclass of NetworkError, so it must be
                         // tested before the NetworkError branch or its own message would never be
-                        // shown. An error of any other type matches no branch, so the wait layout
-                        // and the refresh flag stay as they were.
+                        // shown. An error of any other type matches no branch, so the refresh flag
+                        // stays as it was; the wait ends for every error below.
                         if (error instanceof TimeoutError) {
                             mostrarMenuUpdate = true;
                             relativeLayoutSinServiciosAtendidos.setVisibility(View.GONE);
