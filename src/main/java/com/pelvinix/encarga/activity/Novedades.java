@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * extras, is passed on either to NovedadServicio or back to ScannerEntradaSalidas.
  */
 public class Novedades extends AppCompatActivity {
-    public vars vars_2;
+    public vars variables;
     DividerItemDecoration mDividerItemDecoration;
     LinearLayoutManager mLayoutManager;
     ImageView not_found_empresas;
@@ -182,7 +182,7 @@ private boolean isFromEntradaSalidas=false;
 
         sharedPreferences = new gestionSharedPreferences(this);
         listadoEstados = new ArrayList<>();
-        vars_2 = new vars();
+        variables = new vars();
         context = this;
         pagina = 0;
         this.copperplateGothicLight = Typeface.createFromAsset(getAssets(), "fonts/AvenirLTStd-Light.ttf");

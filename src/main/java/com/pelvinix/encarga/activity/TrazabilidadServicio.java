@@ -68,7 +68,7 @@ public class TrazabilidadServicio extends AppCompatActivity {
 
     private String versionActualApp;
 
-    public vars vars_2;
+    public vars variables;
     Context context;
 
 
@@ -135,7 +135,7 @@ public class TrazabilidadServicio extends AppCompatActivity {
         sharedPreferences = new gestionSharedPreferences(this);
         listadoLog = new ArrayList<>();
 
-        vars_2 = new vars();
+        variables = new vars();
 
         context = this;
 
