@@ -371,10 +371,7 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
         // MyLocation is sent. While no fix has come nothing is sent, and the GPS alert shows if
         // the GPS is off, as on opening.
         buttonReportarLlegada.setOnClickListener(view -> {
-            if (MyLocation == null) {
-                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    showGPSDisabledAlertToUser();
-                }
+            if (sinUbicacion()) {
                 return;
             }
             reportarLlegada(ruta, MyLocation.getLatitude(), MyLocation.getLongitude());
@@ -428,10 +425,7 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
             }
 
             // As for the arrival, nothing is sent while no fix has come.
-            if (MyLocation == null) {
-                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    showGPSDisabledAlertToUser();
-                }
+            if (sinUbicacion()) {
                 return;
             }
             // Counts, amounts and temperatures are passed as the raw field text. An empty field is
@@ -728,6 +722,17 @@ public class DetalleRuta extends AppCompatActivity implements RadioGroup.OnCheck
      * Offers the system location settings. Cancelling just closes the dialog, and the screen keeps
      * working.
      */
+    /**
+     * Whether no fix has come yet, in which case a report sends nothing; the GPS alert then shows
+     * if the GPS is off, as on opening.
+     */
+    private boolean sinUbicacion() {
+        if (MyLocation == null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            showGPSDisabledAlertToUser();
+        }
+        return MyLocation == null;
+    }
+
     private void showGPSDisabledAlertToUser() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
         AlertDialog alertDialog = builder.setTitle(R.string.title)
