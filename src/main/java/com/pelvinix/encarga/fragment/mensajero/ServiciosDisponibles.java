@@ -91,12 +91,13 @@ public class ServiciosDisponibles extends Fragment implements OnMapReadyCallback
         rlInfoSolicitud = view.findViewById(R.id.rlInfoSolicitud);
         txtInfoSolicitud = view.findViewById(R.id.txtInfoSolicitud);
         numServiciosDisponibles = view.findViewById(R.id.numServiciosDisponibles);
-        view.findViewById(R.id.llCabeceraDisponibles).setOnClickListener(new OverlayClickListener(this));
-        view.findViewById(R.id.labelDisponibles).setOnClickListener(new OverlayClickListener(this));
-        numServiciosDisponibles.setOnClickListener(new OverlayClickListener(this));
-        rlInfoSolicitud.setOnClickListener(new OverlayClickListener(this));
-        view.findViewById(R.id.imgInfoSolicitud).setOnClickListener(new OverlayClickListener(this));
-        txtInfoSolicitud.setOnClickListener(new OverlayClickListener(this));
+        OverlayClickListener overlay = new OverlayClickListener(this);
+        view.findViewById(R.id.llCabeceraDisponibles).setOnClickListener(overlay);
+        view.findViewById(R.id.labelDisponibles).setOnClickListener(overlay);
+        numServiciosDisponibles.setOnClickListener(overlay);
+        rlInfoSolicitud.setOnClickListener(overlay);
+        view.findViewById(R.id.imgInfoSolicitud).setOnClickListener(overlay);
+        txtInfoSolicitud.setOnClickListener(overlay);
         // Without Google Play services the map never answers, and no marker is drawn.
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map_disponibles);
